@@ -1,0 +1,208 @@
+package com.taltarex.yoidz.rings.base;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.arch.b;
+import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.taltarex.yoidz.rings.R;
+
+import g.c.a.o.l_2;
+
+/**
+ * Base screen. It sets the status bar style and enter/exit animations, and owns tip dialogs that
+ * it cancels in onDestroy.
+ */
+public abstract class BaseActivity extends b {
+
+    protected Context context;
+    protected BaseActivity activity;
+    private e_2 tipDialog;
+    /**
+     * Holds only the latest timed dialog; each delayed dismiss acts on whatever this field holds
+     * when it fires.
+     */
+    private e_2 autoDismissDialog;
+
+    //============================对话框处理==============================
+
+    /**
+     * 取消自动dismiss的对话框
+     */
+    private void dismissAutoDialog() {
+        // The null and isShowing checks let a timer that fires after onDestroy do nothing.
+        if (autoDismissDialog != null && autoDismissDialog.isShowing()) {
+            autoDismissDialog.dismiss();
+        }
+    }
+
+    /**
+     * 处理其他请求码的Activity返回结果
+     */
+    protected void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /**
+     * 获取页面id
+     */
+    protected abstract int getLayoutId();
+
+    /***
+     * dialog取消
+     */
+    protected void dismissTipDialog() {
+        if (tipDialog != null)
+            tipDialog.dismiss();
+    }
+
+    /**
+     * 初始化页面
+     */
+    protected abstract void initView();
+
+    protected boolean isTransparentStatusBar() {
+        return false;
+    }
+
+    protected void beforeSetContentView() {
+    }
+
+    /**
+     * 显示1秒后自动消失的提示对话框（图标类型3）
+     *
+     * @param view  使用的view
+     * @param msg 提示语
+     */
+    protected void showTimedTipType3(View view, String msg) {
+        e_2.a builder = new e_2.a(this);
+        builder.f(3);
+        builder.g(msg);
+        autoDismissDialog = builder.a();
+        autoDismissDialog.show();
+        // Dismissed 1000 ms later through the given view's message queue.
+        view.postDelayed(() -> dismissAutoDialog(), 1000);
+    }
+
+    /**
+     * 显示对话框
+     *
+     * @param msg 提示语
+     */
+    protected void showTip(String msg) {
+        // Replaces the reference, so an earlier tip dialog is no longer tracked by
+        // dismissTipDialog.
+        tipDialog = null;
+        e_2.a builder = new e_2.a(this);
+        builder.f(1);
+        builder.g(msg);
+        tipDialog = builder.a();
+        tipDialog.show();
+    }
+
+    protected void showTipNotCancelable(String msg) {
+        tipDialog = null;
+        e_2.a builder = new e_2.a(this);
+        builder.f(1);
+        builder.g(msg);
+        tipDialog = builder.b(false);
+        tipDialog.show();
+    }
+
+    /**
+     * 显示1秒后自动消失的提示对话框（图标类型4）
+     *
+     * @param view  使用的view
+     * @param msg 提示语
+     */
+    protected void showTimedTipType4(View view, String msg) {
+        e_2.a builder = new e_2.a(this);
+        builder.f(4);
+        builder.g(msg);
+        autoDismissDialog = builder.a();
+        autoDismissDialog.show();
+        view.postDelayed(() -> dismissAutoDialog(), 1000);
+    }
+
+    /**
+     * 显示1秒后自动消失的提示对话框（图标类型2）
+     *
+     * @param view  使用的view
+     * @param msg 提示语
+     */
+    protected void showTimedTipType2(View view, String msg) {
+        e_2.a builder = new e_2.a(this);
+        builder.f(2);
+        builder.g(msg);
+        autoDismissDialog = builder.a();
+        autoDismissDialog.show();
+        view.postDelayed(() -> dismissAutoDialog(), 1000);
+    }
+
+    /**
+     * 系统权限设置界面设置完权限后回来后的处理
+     */
+    protected void onSystemPermissionBack() {
+        System.out.println("BaseActivity-turnSystemPermissionBack");
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // Plays the back animation when this screen closes.
+        overridePendingTransition(R.anim.back_enter, R.anim.back_exit);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Code 1025 goes only to onSystemPermissionBack; every other code goes to
+        // handleActivityResult.
+        if (requestCode == 1025) {
+            onSystemPermissionBack();
+        } else {
+            handleActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The status bar style is applied before any content is set.
+        if (this.isTransparentStatusBar()) {
+            l_2.m(this);
+        } else {
+            l_2.l(this);
+        }
+        this.context = this;
+        this.activity = this;
+        overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        // beforeSetContentView runs before the layout is set, and initView runs last, after it.
+        beforeSetContentView();
+        setContentView(getLayoutId());
+        ButterKnife.a(this);
+        initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (org.greenrobot.eventbus.c.c().j(this)) {
+            org.greenrobot.eventbus.c.c().r(this);
+        }
+        super.onDestroy();
+        // Cancelled after super.onDestroy and nulled, so pending timers find nothing to dismiss.
+        if (autoDismissDialog != null) {
+            autoDismissDialog.cancel();
+            autoDismissDialog = null;
+        }
+        if (tipDialog != null) {
+            tipDialog.cancel();
+            tipDialog = null;
+        }
+    }
+
+
+}

@@ -1,0 +1,146 @@
+package com.taltarex.yoidz.rings.base;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import butterknife.ButterKnife;
+
+import com.qmuiteam.qmui.widget.dialog.e_2;
+
+/**
+ * Fragment counterpart of BaseActivity. It inflates the layout and runs lazyInit once.
+ */
+public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
+    protected FragmentActivity activity;
+    /**
+     * True until the first Y call runs lazyInit. It is never reset, so lazyInit runs once per
+     * fragment instance.
+     */
+    private boolean needsInit = true;
+    private e_2 tipDialog;
+    private e_2 autoDismissDialog;
+
+    //============================对话框处理==============================
+
+    /**
+     * 取消自动dismiss的对话框
+     */
+    private void dismissAutoDialog() {
+        if (autoDismissDialog != null && autoDismissDialog.isShowing()) {
+            autoDismissDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected View N() {
+        activity = getActivity();
+        getContext();
+        // Inflated with a null parent, so the layout params on the root element are not applied.
+        View view = LayoutInflater.from(activity).inflate(getLayoutId(), null);
+        ButterKnife.b(this, view);
+        // Runs before the view is returned, on every inflation.
+        onInflated();
+        return view;
+    }
+
+    @Override
+    protected void Y(View view) {
+        super.Y(view);
+        if (needsInit) {
+            lazyInit();
+            needsInit = false;
+        }
+    }
+
+
+    protected abstract int getLayoutId();
+
+    /***
+     * dialog取消
+     */
+    protected void dismissTipDialog() {
+        if (tipDialog != null)
+            tipDialog.dismiss();
+    }
+
+    /***
+     * 初始化view后
+     */
+    protected void onInflated() {
+    }
+
+    /***
+     * 仅做一次的初始化
+     */
+    protected void lazyInit() {
+    }
+
+    /**
+     * 显示1秒后自动消失的提示对话框（图标类型3）
+     *
+     * @param view  使用的view
+     * @param msg 提示语
+     */
+    protected void showTimedTipType3(View view, String msg) {
+        e_2.a builder = new e_2.a(getActivity());
+        builder.f(3);
+        builder.g(msg);
+        autoDismissDialog = builder.a();
+        autoDismissDialog.show();
+        // Dismissed 1000 ms later through the given view's message queue.
+        view.postDelayed(() -> dismissAutoDialog(), 1000);
+    }
+
+    /**
+     * 显示对话框
+     *
+     * @param msg 提示语
+     */
+    protected void showTip(String msg) {
+        // Replaces the reference, so an earlier tip dialog is no longer tracked.
+        tipDialog = null;
+        e_2.a builder = new e_2.a(getActivity());
+        builder.f(1);
+        builder.g(msg);
+        tipDialog = builder.a();
+        tipDialog.show();
+    }
+
+    /**
+     * 系统权限设置界面设置完权限后回来后的处理
+     */
+    protected void onSystemPermissionBack() {
+        System.out.println("BaseFragment-turnSystemPermissionBack");
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only code 1025 is handled; fragments have no handleActivityResult hook.
+        if (requestCode == 1025) {
+            onSystemPermissionBack();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (org.greenrobot.eventbus.c.c().j(this)) {
+            org.greenrobot.eventbus.c.c().r(this);
+        }
+        super.onDestroy();
+        // Nulled after cancelling, so a pending timer finds no dialog.
+        if (autoDismissDialog != null) {
+            autoDismissDialog.cancel();
+            autoDismissDialog = null;
+        }
+        if (tipDialog != null) {
+            tipDialog.cancel();
+            tipDialog = null;
+        }
+    }
+
+
+}

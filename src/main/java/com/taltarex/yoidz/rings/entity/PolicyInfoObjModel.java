@@ -1,0 +1,85 @@
+package com.taltarex.yoidz.rings.entity;
+
+/**
+ * Every String starts as "" and id starts at 0, so a fresh instance never yields null.
+ */
+public final class PolicyInfoObjModel {
+    private String channelId = "";
+    private String channelName = "";
+    private String channelType = "";
+    private String createDate = "";
+
+    private int id;
+    private String privUid = "";
+    private String privContent = "";
+    private String pageUrl = "";
+
+    public final String getChannelId() {
+        return this.channelId;
+    }
+
+    public final String getChannelName() {
+        return this.channelName;
+    }
+
+    public final String getChannelType() {
+        return this.channelType;
+    }
+
+    public final String getCreateDate() {
+        return this.createDate;
+    }
+
+    public final int getId() {
+        return this.id;
+    }
+
+    public final String getPageUrl() {
+        return this.pageUrl;
+    }
+
+    public final String getPrivContent() {
+        return this.privContent;
+    }
+
+    public final String getPrivUid() {
+        return this.privUid;
+    }
+
+    public final void setChannelId(String channelId) {
+        this.channelId = channelId;
+    }
+
+    public final void setChannelName(String channelName) {
+        this.channelName = channelName;
+    }
+
+    public final void setChannelType(String channelType) {
+        this.channelType = channelType;
+    }
+
+    public final void setCreateDate(String createDate) {
+        this.createDate = createDate;
+    }
+
+    public final void setId(int id) {
+        this.id = id;
+    }
+
+    public final void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
+    }
+
+    public final void setPrivContent(String privContent) {
+        this.privContent = privContent;
+    }
+
+    public final void setPrivUid(String privUid) {
+        this.privUid = privUid;
+    }
+
+    public String toString() {
+        // Only pageUrl is printed. The other fields never appear in logs built from toString.
+        return "PolicyInfoObjModel(pageUrl='" + this.pageUrl + "')";
+    }
+}

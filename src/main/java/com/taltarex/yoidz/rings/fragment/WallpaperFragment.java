@@ -1,0 +1,160 @@
+package com.taltarex.yoidz.rings.fragment;
+
+import android.graphics.Typeface;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.chad.library.a.a.c.d_2;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.taltarex.yoidz.rings.R;
+import com.taltarex.yoidz.rings.ViewIds;
+import com.taltarex.yoidz.rings.ads.BaseAdFragment;
+import com.taltarex.yoidz.rings.adapters.ImageTabAdapter;
+import com.taltarex.yoidz.rings.media.DatabaseHelper;
+
+import java.util.HashMap;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Wallpaper tab. It fills a two-column staggered grid off the UI thread. A tap records the item's
+ * path and requests an ad, and the picker opens from onAdFinished.
+ */
+public final class WallpaperFragment extends BaseAdFragment {
+	
+	private HashMap viewCache;
+
+	/**
+	 * Starts empty. It holds the last tapped path until onAdFinished hands it on.
+	 */
+	private String selectedPath = "";
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.fragment_tab2;
+	}
+
+	@Override
+	protected void lazyInit() {
+		super.lazyInit();
+		((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).l("壁纸")
+				.setTypeface(Typeface.createFromAsset(this.requireActivity().getAssets(), "猫啃什锦黑.ttf"));
+		this.setupList();
+	}
+
+	private void setupList() {
+		final ImageTabAdapter tabAdapter = new ImageTabAdapter();
+		int listId = ViewIds.list;
+		RecyclerView list = (RecyclerView) this.findCachedView(listId);
+		// Two spans, and orientation 1 is StaggeredGridLayoutManager.VERTICAL.
+		list.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+		list = (RecyclerView) this.findCachedView(listId);
+		list.setAdapter(tabAdapter);
+		tabAdapter.N(new d_2() {
+			@Override
+			public final void c(com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
+				Object item = tabAdapter.w(position);
+				// The cast requires every adapter item to be a String path.
+				setSelectedPath(WallpaperFragment.this, (String) item);
+
+				applySelection(WallpaperFragment.this);
+			}
+		});
+		class LoadWallpapersAction implements Function0<Unit> {
+
+			public final void load() {
+				final Object contents = DatabaseHelper.loadContents();
+				// requireActivity throws if the fragment has been detached before loading
+				// finishes.
+				WallpaperFragment.this.requireActivity().runOnUiThread(new Runnable() {
+					@Override
+					public final void run() {
+						tabAdapter.J((List) contents);
+					}
+				});
+			}
+
+			@Override
+			public Unit invoke() {
+				this.load();
+				return Unit.INSTANCE;
+			}
+		}
+
+		// Load on a background thread; the adapter is filled on the UI thread
+		ThreadsKt.thread(true, false, null, null, -1, new LoadWallpapersAction());
+	}
+
+	@Override
+	protected void onAdFinished() {
+		super.onAdFinished();
+		((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).post(new Runnable() {
+			@Override
+			public final void run() {
+				f.a.a.a picker = f.a.a.a.l();
+				picker.F(WallpaperFragment.this.requireContext());
+				picker.G(getSelectedPath(WallpaperFragment.this));
+				picker.H(true);
+				picker.I(true);
+				picker.J();
+			}
+		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Clearing here stops the next view hierarchy from being served views of the destroyed
+		// one.
+		this.clearViewCache();
+	}
+
+	public void clearViewCache() {
+		HashMap cache = this.viewCache;
+		if (cache != null) {
+			cache.clear();
+		}
+
+	}
+
+	/**
+	 * Looks up views by id and caches them. Returns null, without caching, while the fragment has
+	 * no view. An id not found caches null and is looked up again on the next call.
+	 */
+	public View findCachedView(int id) {
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
+		}
+
+		View view = (View) this.viewCache.get(id);
+		if (view == null) {
+			View root = this.getView();
+			if (root == null) {
+				return null;
+			}
+
+			view = root.findViewById(id);
+			this.viewCache.put(id, view);
+		}
+
+		return view;
+	}
+
+
+	public static final String getSelectedPath(WallpaperFragment fragment) {
+		return fragment.selectedPath;
+	}
+
+	public static final void setSelectedPath(WallpaperFragment fragment, String path) {
+		fragment.selectedPath = path;
+	}
+
+	public static final void applySelection(WallpaperFragment fragment) {
+		fragment.requestAd();
+	}
+}

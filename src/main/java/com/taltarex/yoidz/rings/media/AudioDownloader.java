@@ -1,0 +1,171 @@
+package com.taltarex.yoidz.rings.media;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.taltarex.yoidz.rings.App;
+
+import g.b.a.d_2;
+import g.b.a.e_2;
+import g.b.a.k_2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class AudioDownloader {
+
+	/**
+	 * 下载音频
+	 */
+	public static final class Companion {
+
+		private Companion() {
+		}
+
+		private static boolean isInsideDirectory(File directory, File file) {
+			try {
+				String base = directory.getCanonicalPath();
+				String target = file.getCanonicalPath();
+				if (!base.endsWith(File.separator)) {
+					base = base + File.separator;
+				}
+				return target.startsWith(base);
+			} catch (IOException e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+
+		public final void downloadAudio(final Activity activity, final String sourceUrl, final String title, final DownloadListener listener) {
+			k_2 xxPermissions = k_2.m(activity);
+			xxPermissions.g("android.permission.MANAGE_EXTERNAL_STORAGE");
+			xxPermissions.h(new e_2() {
+				@Override
+				public void a(List<String> list, boolean all) {
+					if (all) {
+						App context = App.e();
+						String str = context.f();
+						File directory = new File(str);
+						if (!directory.exists()) {
+							directory.mkdirs();
+						}
+						String format = String.format("%s.mp3", Arrays.copyOf(new Object[]{title}, 1));
+						context = App.e();
+						String str2 = context.f() + "/" + format;
+						if (!isInsideDirectory(directory, new File(str2))) {
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public final void run() {
+									listener.onFailure();
+									Toast.makeText(activity, "下载失败", Toast.LENGTH_LONG).show();
+								}
+							});
+						} else if (new File(str2).exists()) {
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public final void run() {
+									listener.onSuccess(str2);
+								}
+							});
+						} else {
+							Request build = new Request.Builder().url(sourceUrl).build();
+							new OkHttpClient().newCall(build).enqueue(new FileDownloadCallback(str2));
+						}
+					} else {
+						activity.runOnUiThread(new Runnable() {
+							@Override
+							public final void run() {
+								listener.onFailure();
+								Toast.makeText(activity, "无法访问本地文件夹", Toast.LENGTH_LONG).show();
+							}
+						});
+					}
+				}
+
+				@Override
+				public void b(List list, boolean all) {
+					d_2.a(this, list, all);
+				}
+
+				class FileDownloadCallback implements Callback {
+					private final String str2;
+
+					FileDownloadCallback(String str2){
+						this.str2 = str2;
+					}
+
+					@Override
+					public void onFailure(Call call, IOException p) {
+						listener.onFailure();
+						Toast.makeText(activity, "下载失败", Toast.LENGTH_LONG).show();
+					}
+
+					@Override
+					public void onResponse( Call call, Response response) {
+						InputStream stream = null;
+						FileOutputStream outputStream = null;
+						byte[] byteArray = new byte[2048];
+						File filePath = new File(str2);
+						try {
+							ResponseBody body = response.body();
+							stream = body != null ? body.byteStream() : null;
+							outputStream = new FileOutputStream(filePath);
+							while (true) {
+								int read = stream != null ? stream.read(byteArray) : 0;
+								if (stream == null || read != -1) {
+									outputStream.write(byteArray, 0, read);
+								} else {
+									outputStream.flush();
+									activity.runOnUiThread(new Runnable() {
+										@Override
+										public final void run() {
+											listener.onSuccess(str2);
+										}
+									});
+									break;
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public final void run() {
+									listener.onFailure();
+									Toast.makeText(activity, "下载失败", Toast.LENGTH_LONG).show();
+								}
+							});
+						} finally {
+							if (null != stream) {
+								try {
+									stream.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+							if (null != outputStream) {
+								try {
+									outputStream.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					}
+				}
+			});
+		}
+	}
+
+	public static final AudioDownloader.Companion companion = new AudioDownloader.Companion();
+}

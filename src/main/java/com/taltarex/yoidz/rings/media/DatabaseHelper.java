@@ -1,0 +1,67 @@
+package com.taltarex.yoidz.rings.media;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.taltarex.yoidz.rings.App;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DatabaseHelper {
+
+	static public List<String> loadContents() {
+		SQLiteDatabase db = new DatabaseHelper().openDatabase(App.e());
+		Cursor c = db.rawQuery("select * from datamodel",null);
+		List<String> contents = new ArrayList<>();
+		if(c.moveToFirst()) {
+			do {
+				String content = c.getString(c.getColumnIndex("content"));
+				contents.add(content);
+			} while (c.moveToNext());
+		}
+		return contents;
+	}
+
+	public SQLiteDatabase openDatabase(Context context) {
+		String databasePath = "/data/data/" + context.getPackageName() + "/databases";
+		String dbfile = databasePath + "/data.db";
+		File file = new File(dbfile);
+		// 存在数据库
+		if (file.exists()) {
+			Log.i("test", "存在数据库");
+			SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(file, null);
+			return sqLiteDatabase;
+		} else {
+			File pathFile = new File(databasePath);
+			// 创建文件夹
+			Log.i("test", "pathStr=" + pathFile);
+			boolean mkDir = pathFile.mkdir();
+			Log.i("test", mkDir ? "创建成功" : "创建失败");
+		}
+
+		try {
+			InputStream is = context.getAssets().open("data.db");
+			Log.i("test", is + "");
+			FileOutputStream fos = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int count = 0;
+			while ((count = is.read(buffer)) > 0) {
+				fos.write(buffer, 0, count);
+			}
+			fos.flush();
+			fos.close();
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+		return openDatabase(context);
+	}
+}

@@ -1,0 +1,42 @@
+package com.taltarex.yoidz.rings.media;
+
+import android.graphics.BitmapFactory;
+
+import e.k.a.a;
+
+import java.io.IOException;
+
+public class ImageUtils {
+
+    /**
+     * 获取图片的大小
+     *
+     * @param imagePath
+     * @return 返回图片信息
+     */
+    public static int[] getImageSize(String imagePath) {
+        int[] imageSize = new int[]{200, 200};
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // 不去真的解析图片，只是获取图片的头部信息，包含宽高等。
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, options);
+        imageSize[0] = options.outWidth;
+        imageSize[1] = options.outHeight;
+        //获取图片旋转角度
+        int orientation = 1;
+        try {
+            orientation = new a( imagePath).f("Orientation", 1);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // 旋转 90 或 270 度时宽高互换
+        if (orientation == 6
+                || orientation == 8) {
+            imageSize[0] = options.outHeight;
+            imageSize[1] = options.outWidth;
+
+        }
+        return imageSize;
+    }
+
+}
