@@ -18,7 +18,6 @@ import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.taltarex.yoidz.rings.App
 import com.taltarex.yoidz.rings.R
-import com.taltarex.yoidz.rings.ViewIds
 import com.taltarex.yoidz.rings.ads.BaseAdActivity
 import com.taltarex.yoidz.rings.entity.MediaModel
 import com.taltarex.yoidz.rings.media.FileUtils
@@ -63,20 +62,20 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
             val position = mediaPlayer.currentPosition
             if (mediaPlayer.isPlaying && position < endOffset) {
                 val current = MediaQuery.formatDurationWithHours(position.toLong())
-                findViewById<TextView>(ViewIds.tv_play).text = "播放：$current"
+                findViewById<TextView>(R.id.tv_play).text = "播放：$current"
 
                 // The seek bar spans only the crop range, so progress is relative: position 4200
                 // with startOffset 3000 gives 1200.
-                findViewById<SeekBar>(ViewIds.sb_music).progress = position - startOffset
+                findViewById<SeekBar>(R.id.sb_music).progress = position - startOffset
             } else {
                 if (mediaPlayer.isPlaying) mediaPlayer.pause()
                 mediaPlayer.seekTo(startOffset)
-                findViewById<QMUIAlphaImageButton>(ViewIds.btn_play)
+                findViewById<QMUIAlphaImageButton>(R.id.btn_play)
                     .setImageResource(R.mipmap.ic_play)
                 
-                findViewById<TextView>(ViewIds.tv_play).text = "播放：${MediaQuery.formatDurationWithHours(startOffset.toLong())}"
+                findViewById<TextView>(R.id.tv_play).text = "播放：${MediaQuery.formatDurationWithHours(startOffset.toLong())}"
 
-                findViewById<SeekBar>(ViewIds.sb_music).progress = 0
+                findViewById<SeekBar>(R.id.sb_music).progress = 0
             }
         }
     }
@@ -85,8 +84,8 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
     }
 
     override fun initView() {
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).l("音频提取")
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).g().setOnClickListener { finish() }
+        findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("音频提取")
+        findViewById<QMUITopBarLayout>(R.id.topbar).addLeftBackImageButton().setOnClickListener { finish() }
         // Without a "Model" extra there is nothing to play, so the activity closes before touching
         // the player.
         mediaModel = intent.getParcelableExtra("Model") ?: let {
@@ -102,9 +101,9 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
             ((findViewById<View?>(android.R.id.content) as? ViewGroup)
                     ?.getChildAt(0) as SwipeBackLayout).setEnableSwipeBack(false)
         }
-        findViewById<CropView>(ViewIds.crop_view).setCropMusicResource(R.mipmap.ic_crop_video)
-        findViewById<CropView>(ViewIds.crop_view).post {
-            findViewById<CropView>(ViewIds.crop_view).refreshView()
+        findViewById<CropView>(R.id.crop_view).setCropMusicResource(R.mipmap.ic_crop_video)
+        findViewById<CropView>(R.id.crop_view).post {
+            findViewById<CropView>(R.id.crop_view).refreshView()
         }
 
         // Only the first picked item is used. Picking the same path again leaves the current crop
@@ -122,15 +121,15 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
             }
         }
         // 选择文件
-        findViewById<LinearLayout>(ViewIds.ll_pick).setOnClickListener(PickClickListener(launcher))
+        findViewById<LinearLayout>(R.id.ll_pick).setOnClickListener(PickClickListener(launcher))
 
-        showAdsIfDue(findViewById<FrameLayout>(ViewIds.fl_ad1), findViewById<FrameLayout>(ViewIds.fl_ad2))
+        showAdsIfDue(findViewById<FrameLayout>(R.id.fl_ad1), findViewById<FrameLayout>(R.id.fl_ad2))
     }
 
     override fun onAdFinished() {
         super.onAdFinished()
         // Deferred with post so extraction starts after the ad callback returns.
-        findViewById<QMUITopBarLayout>(ViewIds.topbar).post {
+        findViewById<QMUITopBarLayout>(R.id.topbar).post {
                 extractAudio()
         }
 
@@ -139,7 +138,7 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
     private var ffmpegSubscriber: RxFFmpegSubscriber? = null
     private fun extractAudio() {
         showTipNotCancelable("提取中")
-        val path = App.getContext().getSavePath() + "/" + FileUtils.createTimestampName() + ".mp3"
+        val path = App.getContext().getSaveDir() + "/" + FileUtils.createTimestampName() + ".mp3"
         val command = RxFFmpegCommandList()
         command.append("-i")
         command.append(mediaModel.path)
@@ -161,7 +160,7 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
         ffmpegSubscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
                 dismissTipDialog()
-                MediaQuery.scanMediaFile(mContext, path)
+                MediaQuery.scanMediaFile(context, path)
                 // Shows the path relative to primary storage. Any other location shows an empty
                 // path.
                 val str = if (path.startsWith("/storage/emulated/0/")) path.replace("/storage/emulated/0/", "") else ""
@@ -175,7 +174,7 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
 
             override fun onError(message: String) {
                 dismissTipDialog()
-                showTimedTipType3(findViewById(ViewIds.topbar), "音频有误或已被处理过！")
+                showTimedTipType3(findViewById(R.id.topbar), "音频有误或已被处理过！")
             }
 
             override fun onProgress(progress: Int, totalProgress: Long) {
@@ -185,7 +184,7 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
         }
 
         // Kept in ffmpegSubscriber so onDestroy can dispose it if the activity closes mid-run.
-        RxFFmpegInvoke.getInstance().runCommandRxJava(command.build()).k(ffmpegSubscriber!!)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(command.build()).subscribe(ffmpegSubscriber!!)
     }
 
     /**
@@ -201,43 +200,43 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
         mediaPlayer.setOnPreparedListener {
             if (!cropReady) {
                 val duration = MediaQuery.formatDurationWithHours(mediaPlayer.duration.toLong())
-                findViewById<TextView>(ViewIds.tv_crop).text = "已选：$duration"
+                findViewById<TextView>(R.id.tv_crop).text = "已选：$duration"
                 
-                findViewById<TextView>(ViewIds.tv_play).text = "播放：00:00:00"
-                findViewById<TextView>(ViewIds.tv_all).text = "全部：$duration"
-                findViewById<TextView>(ViewIds.tv_time1).text = "00:00:00"
+                findViewById<TextView>(R.id.tv_play).text = "播放：00:00:00"
+                findViewById<TextView>(R.id.tv_all).text = "全部：$duration"
+                findViewById<TextView>(R.id.tv_time1).text = "00:00:00"
 
-                findViewById<TextView>(ViewIds.tv_time2).text = duration
+                findViewById<TextView>(R.id.tv_time2).text = duration
 
                 // The full duration is the initial crop range, so endOffset starts at the end of
                 // the media.
-                findViewById<SeekBar>(ViewIds.sb_music).max = mediaPlayer.duration
-                findViewById<SeekBar>(ViewIds.sb_music).progress = 0
-                findViewById<CropView>(ViewIds.crop_view).setListener(mediaPlayer.duration, this)
+                findViewById<SeekBar>(R.id.sb_music).max = mediaPlayer.duration
+                findViewById<SeekBar>(R.id.sb_music).progress = 0
+                findViewById<CropView>(R.id.crop_view).setListener(mediaPlayer.duration, this)
                 endOffset = mediaPlayer.duration
                 cropReady = true
             }
         }
         mediaPlayer.setOnCompletionListener {
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
+            findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
         }
-        findViewById<TextView>(ViewIds.tv_title).text = mediaModel.name
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setOnClickListener {
+        findViewById<TextView>(R.id.tv_title).text = mediaModel.name
+        findViewById<QMUIAlphaImageButton>(R.id.btn_play).setOnClickListener {
             if (mediaPlayer.isPlaying) {
-                findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
+                findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
                 mediaPlayer.pause()
             } else {
-                findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_pause)
+                findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_pause)
                 mediaPlayer.start()
                 startTimer()
             }
         }
 
-        findViewById<SeekBar>(ViewIds.sb_music).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+        findViewById<SeekBar>(R.id.sb_music).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             // tv_time1 shows the relative progress, not the absolute player position.
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 val current = MediaQuery.formatDurationWithHours(progress.toLong())
-                findViewById<TextView>(ViewIds.tv_time1).text = current
+                findViewById<TextView>(R.id.tv_time1).text = current
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -248,14 +247,14 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
                 seeking = false
                 // Converts relative progress back to an absolute position: progress 1200 with
                 // startOffset 3000 seeks to 4200.
-                mediaPlayer.seekTo(findViewById<SeekBar>(ViewIds.sb_music).progress + startOffset)
+                mediaPlayer.seekTo(findViewById<SeekBar>(R.id.sb_music).progress + startOffset)
             }
         })
 
-        findViewById<QMUIAlphaImageButton>(ViewIds.btn_crop).setOnClickListener {
+        findViewById<QMUIAlphaImageButton>(R.id.btn_crop).setOnClickListener {
             // Offsets are truncated to whole seconds, so a range under 1000 ms would give -t 0.
             if ((endOffset - startOffset) < 1000) {
-                showTimedTipType4(findViewById(ViewIds.topbar), "裁剪时长最短1秒钟")
+                showTimedTipType4(findViewById(R.id.topbar), "裁剪时长最短1秒钟")
                 return@setOnClickListener
             }
             PermissionHelper.requestPermissions(this@AudioActivity, object : PermissionHelper.GrantedCallback {
@@ -269,7 +268,7 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
 
     override fun onPause() {
         if (mediaPlayer.isPlaying) {
-            findViewById<QMUIAlphaImageButton>(ViewIds.btn_play).setImageResource(R.mipmap.ic_play)
+            findViewById<QMUIAlphaImageButton>(R.id.btn_play).setImageResource(R.mipmap.ic_play)
             // savedPosition changes only when pausing during playback. Otherwise the last saved
             // value, initially 0, is restored on resume.
             savedPosition = mediaPlayer.currentPosition
@@ -338,12 +337,12 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
         }
 
         val duration = MediaQuery.formatDurationWithHours((endOffset - startOffset).toLong())
-        findViewById<TextView>(ViewIds.tv_time2).text = duration
-        findViewById<TextView>(ViewIds.tv_crop).text = "已选：${findViewById<TextView>(ViewIds.tv_time2).text}" // 已选区域
-        findViewById<TextView>(ViewIds.tv_play).text = "播放：${MediaQuery.formatDurationWithHours(startOffset.toLong())}"
+        findViewById<TextView>(R.id.tv_time2).text = duration
+        findViewById<TextView>(R.id.tv_crop).text = "已选：${findViewById<TextView>(R.id.tv_time2).text}" // 已选区域
+        findViewById<TextView>(R.id.tv_play).text = "播放：${MediaQuery.formatDurationWithHours(startOffset.toLong())}"
 
         // The seek bar covers only the selected span: start 3000 and end 8000 give max 5000.
-        findViewById<SeekBar>(ViewIds.sb_music).max = (endOffset - startOffset)
+        findViewById<SeekBar>(R.id.sb_music).max = (endOffset - startOffset)
     }
 
     companion object AudioActivityLauncher {

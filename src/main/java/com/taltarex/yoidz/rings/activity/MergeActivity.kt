@@ -19,7 +19,6 @@ import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.taltarex.yoidz.rings.App
 import com.taltarex.yoidz.rings.R
-import com.taltarex.yoidz.rings.ViewIds
 import com.taltarex.yoidz.rings.ads.BaseAdActivity
 import com.taltarex.yoidz.rings.media.FileUtils
 import com.taltarex.yoidz.rings.media.MediaQuery
@@ -41,7 +40,7 @@ import kotlin.concurrent.thread
  * Screen for cropping, adjusting volume and concatenating picked audio files into one MP3.
  */
 @SuppressLint("SetTextI18n")
-class MergeActivity: BaseAdActivity() {
+open class MergeActivity: BaseAdActivity() {
 
     private var viewCache: HashMap<Int, View>? = null
     /**
@@ -50,16 +49,18 @@ class MergeActivity: BaseAdActivity() {
      */
     private val mediaList = ArrayList<MediaModel>()
     private val mergeList = ArrayList<MergeModel>()
-    private val pathList = ArrayList<String>()
+    protected val pathList = ArrayList<String>()
+    protected open val screenTitle = "合并"
+    protected open val workingTip = "合并中"
 
     override fun getLayoutId(): Int {
         return R.layout.activity_merge
     }
 
     override fun initView() {
-        (getViewById(ViewIds.topbar) as QMUITopBarLayout).l("合并")
+        (getViewById(R.id.topbar) as QMUITopBarLayout).setTitle(screenTitle)
 
-        (getViewById(ViewIds.topbar) as QMUITopBarLayout).g().setOnClickListener {
+        (getViewById(R.id.topbar) as QMUITopBarLayout).addLeftBackImageButton().setOnClickListener {
             finish()
         }
 
@@ -69,34 +70,34 @@ class MergeActivity: BaseAdActivity() {
         }
 
         bindListeners()
-        showAdsIfDue(getViewById(ViewIds.fl_ad1) as FrameLayout, getViewById(ViewIds.fl_ad2) as FrameLayout)
+        showAdsIfDue(getViewById(R.id.fl_ad1) as FrameLayout, getViewById(R.id.fl_ad2) as FrameLayout)
     }
 
     override fun onAdFinished() {
         super.onAdFinished()
         // Queues the merge on the main thread, where the tip dialog is shown.
-        getViewById(ViewIds.topbar).post {
+        getViewById(R.id.topbar).post {
             startMergeAll()
         }
     }
 
     // SP -> 更新合并片段的空间布局内容
     private fun buildMusicList() {
-        (getViewById(ViewIds.ll_music_list) as LinearLayout).removeAllViews()
+        (getViewById(R.id.ll_music_list) as LinearLayout).removeAllViews()
         mergeList.forEachIndexed { index, model ->
-            val view = LayoutInflater.from(this).inflate(R.layout.item_music, getViewById(ViewIds.ll_music_list) as LinearLayout, false)
+            val view = LayoutInflater.from(this).inflate(R.layout.item_music, getViewById(R.id.ll_music_list) as LinearLayout, false)
             // Odd rows use the alternate slider images and color.
             if (index % 2 == 1) {
-                view.findViewById<CropView1>(ViewIds.crop_view).setCropMusicResource(R.mipmap.ic_crop_music2)
-                view.findViewById<CropView1>(ViewIds.crop_view).setCropLeftResource(R.mipmap.ic_crop_slider_left2)
-                view.findViewById<CropView1>(ViewIds.crop_view).setCropRightResource(R.mipmap.ic_crop_slider_right2)
-                view.findViewById<CropView1>(ViewIds.crop_view).setViewColor(Color.parseColor("#FB476A"))
+                view.findViewById<CropView1>(R.id.crop_view).setCropMusicResource(R.mipmap.ic_crop_music2)
+                view.findViewById<CropView1>(R.id.crop_view).setCropLeftResource(R.mipmap.ic_crop_slider_left2)
+                view.findViewById<CropView1>(R.id.crop_view).setCropRightResource(R.mipmap.ic_crop_slider_right2)
+                view.findViewById<CropView1>(R.id.crop_view).setViewColor(Color.parseColor("#FB476A"))
             }
             // Posted so the refresh runs once the view is attached and laid out.
-            view.findViewById<CropView1>(ViewIds.crop_view).post {
-                view.findViewById<CropView1>(ViewIds.crop_view).refreshView()
+            view.findViewById<CropView1>(R.id.crop_view).post {
+                view.findViewById<CropView1>(R.id.crop_view).refreshView()
             }
-            view.findViewById<TextView>(ViewIds.tv_title1).text = model.mediaModel.name
+            view.findViewById<TextView>(R.id.tv_title1).text = model.mediaModel.name
             val mediaPlayer = MediaPlayer()
             mediaPlayer.setDataSource(model.mediaModel.path)
             mediaPlayer.isLooping = false
@@ -105,9 +106,9 @@ class MergeActivity: BaseAdActivity() {
                 // isPrepared makes the crop listener and the initial endTime get set only once per
                 // model.
                 if (!model.isPrepared) {
-                    view.findViewById<TextView>(ViewIds.tv_time1).text = "00:00:00"
-                    view.findViewById<TextView>(ViewIds.tv_time2).text = MediaQuery.formatDurationWithHours(mediaPlayer.duration)
-                    view.findViewById<CropView1>(ViewIds.crop_view).setListener(mediaPlayer.duration, object : CropView1.Listener {
+                    view.findViewById<TextView>(R.id.tv_time1).text = "00:00:00"
+                    view.findViewById<TextView>(R.id.tv_time2).text = MediaQuery.formatDurationWithHours(mediaPlayer.duration)
+                    view.findViewById<CropView1>(R.id.crop_view).setListener(mediaPlayer.duration, object : CropView1.Listener {
                         override fun onUpdateTime(startTime: Int, endTime: Int) {
                             // Seeks only when the start handle moves, so dragging the end handle
                             // does not jump playback.
@@ -118,8 +119,8 @@ class MergeActivity: BaseAdActivity() {
                             if (model.endTime != endTime) {
                                 model.endTime = endTime
                             }
-                            view.findViewById<TextView>(ViewIds.tv_time1).text = MediaQuery.formatDurationWithHours(startTime)
-                            view.findViewById<TextView>(ViewIds.tv_time2).text = MediaQuery.formatDurationWithHours(endTime)
+                            view.findViewById<TextView>(R.id.tv_time1).text = MediaQuery.formatDurationWithHours(startTime)
+                            view.findViewById<TextView>(R.id.tv_time2).text = MediaQuery.formatDurationWithHours(endTime)
                         }
                     })
                     // Until the user crops, the segment runs to the full duration.
@@ -128,10 +129,10 @@ class MergeActivity: BaseAdActivity() {
                 }
             }
             mediaPlayer.setOnCompletionListener {
-                view.findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play1)
+                view.findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_play1)
             }
             model.mediaPlayer = mediaPlayer
-            view.findViewById<QMUIAlphaImageButton>(ViewIds.qib_delete).setOnClickListener {
+            view.findViewById<QMUIAlphaImageButton>(R.id.qib_delete).setOnClickListener {
                 if (model.mediaPlayer?.isPlaying == true) {
                     model.mediaPlayer?.pause()
                 }
@@ -140,32 +141,32 @@ class MergeActivity: BaseAdActivity() {
                 val viewIndex = mergeList.indexOf(model)
                 mediaList.removeAt(viewIndex)
                 mergeList.removeAt(viewIndex)
-                (getViewById(ViewIds.ll_music_list) as LinearLayout).removeViewAt(viewIndex)
+                (getViewById(R.id.ll_music_list) as LinearLayout).removeViewAt(viewIndex)
                 // Merging needs at least two segments, so save hides below that.
-                if ((getViewById(ViewIds.ll_music_list) as LinearLayout).childCount < 2) {
-                    getViewById(ViewIds.qib_save).visibility = View.GONE
+                if ((getViewById(R.id.ll_music_list) as LinearLayout).childCount < 2) {
+                    getViewById(R.id.qib_save).visibility = View.GONE
                 }
             }
-            view.findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setOnClickListener {
+            view.findViewById<QMUIAlphaImageButton>(R.id.qib_play).setOnClickListener {
                 // Pauses every other player, so only one segment plays at a time.
                 mergeList.forEachIndexed { index, mergeModel ->
                     if (mergeModel != model && mergeModel.mediaPlayer?.isPlaying == true) {
                         mergeModel.mediaPlayer?.pause()
-                        (getViewById(ViewIds.ll_music_list) as LinearLayout).getChildAt(index).findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play1)
+                        (getViewById(R.id.ll_music_list) as LinearLayout).getChildAt(index).findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_play1)
                     }
                 }
                 if (model.mediaPlayer?.isPlaying == true) {
                     model.mediaPlayer?.pause()
-                    view.findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play1)
+                    view.findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_play1)
                 } else {
                     model.mediaPlayer?.start()
-                    view.findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_pause1)
+                    view.findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_pause1)
                 }
             }
-            view.findViewById<SeekBar>(ViewIds.sb_volume).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            view.findViewById<SeekBar>(R.id.sb_volume).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     model.volume = (progress / 100f)
-                    view.findViewById<TextView>(ViewIds.tv_volume_p1).text = "$progress%"
+                    view.findViewById<TextView>(R.id.tv_volume_p1).text = "$progress%"
                 }
 
                 override fun onStartTrackingTouch(p0: SeekBar?) {
@@ -174,12 +175,12 @@ class MergeActivity: BaseAdActivity() {
                 override fun onStopTrackingTouch(p0: SeekBar?) {
                 }
             })
-            (getViewById(ViewIds.ll_music_list) as LinearLayout).addView(view)
+            (getViewById(R.id.ll_music_list) as LinearLayout).addView(view)
         }
-        if ((getViewById(ViewIds.ll_music_list) as LinearLayout).childCount < 2) {
-            getViewById(ViewIds.qib_save).visibility = View.GONE
+        if ((getViewById(R.id.ll_music_list) as LinearLayout).childCount < 2) {
+            getViewById(R.id.qib_save).visibility = View.GONE
         } else {
-            getViewById(ViewIds.qib_save).visibility = View.VISIBLE
+            getViewById(R.id.qib_save).visibility = View.VISIBLE
         }
     }
 
@@ -202,13 +203,13 @@ class MergeActivity: BaseAdActivity() {
         })
 
         // TP -> 添加合并文件
-        getViewById(ViewIds.ll_add_music).setOnClickListener {
+        getViewById(R.id.ll_add_music).setOnClickListener {
             // At most two audio files. The current selection is passed to the picker.
             contract.launch(PickerMediaParameter().audio().max(2).pickerData(mediaList))
         }
 
         // TP -> 合并文件音频
-        getViewById(ViewIds.qib_save).setOnClickListener {
+        getViewById(R.id.qib_save).setOnClickListener {
             var isProblem = true
             for (model in mergeList) {
                 // Saving needs every segment to be at least 1000 ms long. isProblem stays true
@@ -226,14 +227,14 @@ class MergeActivity: BaseAdActivity() {
                     }
                 }, "android.permission.MANAGE_EXTERNAL_STORAGE")
             } else {
-                showTimedTipType4(getViewById(ViewIds.topbar), "裁剪时长最短1秒钟")
+                showTimedTipType4(getViewById(R.id.topbar), "裁剪时长最短1秒钟")
             }
         }
     }
 
     // TT -> 开始合并：清空临时文件列表后从第一段开始处理
     private fun startMergeAll() {
-        showTipNotCancelable("合并中")
+        showTipNotCancelable(workingTip)
         // Cleared so a repeated merge does not concat temp files from an earlier run.
         pathList.clear()
         mergeSegment(0)
@@ -277,13 +278,13 @@ class MergeActivity: BaseAdActivity() {
             }
             override fun onError(message: String?) {
                 dismissTipDialog()
-                showTimedTipType3(getViewById(ViewIds.topbar), "音频有误或已被处理过！")
+                showTimedTipType3(getViewById(R.id.topbar), "音频有误或已被处理过！")
             }
             override fun onProgress(progress: Int, p1: Long) {
                 println("Merge-change-progress: $progress")
             }
         }
-        RxFFmpegInvoke.getInstance().runCommandRxJava(rxFFmpegCommandList.build()).h(subscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(rxFFmpegCommandList.build()).subscribe(subscriber)
     }
 
     private var subscriber: RxFFmpegSubscriber? = null
@@ -293,9 +294,7 @@ class MergeActivity: BaseAdActivity() {
     }
 
     // 用 concat 协议拼接各段临时文件，结束后删除临时文件
-    private fun concatSegments() {
-        val dirPath = App.getContext().musicDir
-        val path = dirPath + "/" + FileUtils.createTimestampName() + ".mp3"
+    protected open fun joinCommand(path: String): RxFFmpegCommandList {
         val rxFFmpegCommandList = RxFFmpegCommandList()
         rxFFmpegCommandList.append("-i");
         val buffer = StringBuffer()
@@ -311,6 +310,13 @@ class MergeActivity: BaseAdActivity() {
         // Stream copy joins the segments without re-encoding.
         rxFFmpegCommandList.append("copy")
         rxFFmpegCommandList.append(path);
+        return rxFFmpegCommandList
+    }
+
+    private fun concatSegments() {
+        val dirPath = App.getContext().musicDir
+        val path = dirPath + "/" + FileUtils.createTimestampName() + ".mp3"
+        val rxFFmpegCommandList = joinCommand(path)
 
         subscriber = object : RxFFmpegSubscriber() {
             override fun onFinish() {
@@ -322,7 +328,7 @@ class MergeActivity: BaseAdActivity() {
                     }
                     runOnUiThread {
                         dismissTipDialog()
-                        MediaQuery.scanMediaFile(appContext, path)
+                        MediaQuery.scanMediaFile(context, path)
                         // Shows the path relative to primary storage. Any other location shows an
                         // empty path.
                         val dirPath = if (path.startsWith("/storage/emulated/0/")) {
@@ -346,13 +352,13 @@ class MergeActivity: BaseAdActivity() {
                     }
                 }
                 dismissTipDialog()
-                showTimedTipType3(getViewById(ViewIds.topbar), "音频有误或已被处理过！")
+                showTimedTipType3(getViewById(R.id.topbar), "音频有误或已被处理过！")
             }
             override fun onProgress(progress: Int, p1: Long) {
                 println("Merge-progress: $progress")
             }
         }
-        RxFFmpegInvoke.getInstance().runCommandRxJava(rxFFmpegCommandList.build()).h(subscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(rxFFmpegCommandList.build()).subscribe(subscriber)
     }
 
     override fun onPause() {
@@ -361,7 +367,7 @@ class MergeActivity: BaseAdActivity() {
         mergeList.forEachIndexed { index, model ->
             if (model.mediaPlayer?.isPlaying == true) {
                 model.mediaPlayer?.pause()
-                (getViewById(ViewIds.ll_music_list) as LinearLayout).getChildAt(index).findViewById<QMUIAlphaImageButton>(ViewIds.qib_play).setImageResource(R.mipmap.ic_play1)
+                (getViewById(R.id.ll_music_list) as LinearLayout).getChildAt(index).findViewById<QMUIAlphaImageButton>(R.id.qib_play).setImageResource(R.mipmap.ic_play1)
             }
         }
     }

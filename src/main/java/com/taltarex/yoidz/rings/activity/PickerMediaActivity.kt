@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import com.qmuiteam.qmui.widget.QMUIEmptyView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.taltarex.yoidz.rings.R
-import com.taltarex.yoidz.rings.ViewIds
 import com.taltarex.yoidz.rings.ads.BaseAdActivity
 import com.taltarex.yoidz.rings.adapters.MediaPickerAdapter
 import com.taltarex.yoidz.rings.entity.MediaModel
@@ -31,12 +30,11 @@ class PickerMediaActivity : BaseAdActivity() {
   private lateinit var pickerMediaParameter: PickerMediaParameter
   private lateinit var adapter: MediaPickerAdapter
 
-  override val layoutId: Int
-    get() = R.layout.activity_picker_media
+  override fun getLayoutId(): Int = R.layout.activity_picker_media
 
   override fun initView() {
-    findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton().setOnClickListener { finish() }
-    findViewById<QMUITopBarLayout>(ViewIds.topBar).addRightTextButton(
+    findViewById<QMUITopBarLayout>(R.id.topBar).addLeftBackImageButton().setOnClickListener { finish() }
+    findViewById<QMUITopBarLayout>(R.id.topBar).addRightTextButton(
       "确定",
       R.id.top_bar_right_text
     )
@@ -53,7 +51,7 @@ class PickerMediaActivity : BaseAdActivity() {
       else -> "音频"
     }
 
-    findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("选择$title")
+    findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("选择$title")
 
     // 初始化选中集合
     val initialSelected = intent.getParcelableArrayListExtra<MediaModel>("PickerMedia")
@@ -72,12 +70,12 @@ class PickerMediaActivity : BaseAdActivity() {
       // Images are counted with 张; videos and audio use 个.
       val unit = if (this.pickerMediaParameter.type == 1) "张" else "个"
       this.showTimedTipType4(
-        findViewById(ViewIds.topBar),
+        findViewById(R.id.topBar),
         "最多${this.pickerMediaParameter.max}$unit${this.title}"
       )
     }
 
-    findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).run {
+    findViewById<RecyclerView>(R.id.recyclerPickerMedia).run {
       layoutManager = GridLayoutManager(this@PickerMediaActivity, 4)
       adapter = this@PickerMediaActivity.adapter
       (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
@@ -104,17 +102,17 @@ class PickerMediaActivity : BaseAdActivity() {
   private fun showEmptyState() {
     // Called after every load, so the list or the empty view matches the latest result.
     if (adapter.itemCount > 0) {
-      findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
-      findViewById<RecyclerView>(ViewIds.recyclerPickerMedia).visibility = View.VISIBLE
+      findViewById<QMUIEmptyView>(R.id.emptyView).hide()
+      findViewById<RecyclerView>(R.id.recyclerPickerMedia).visibility = View.VISIBLE
     } else {
-      findViewById<QMUIEmptyView>(ViewIds.emptyView).show(false, "暂无${title}", null, null, null)
+      findViewById<QMUIEmptyView>(R.id.emptyView).show(false, "暂无${title}", null, null, null)
     }
   }
 
   private fun loadAudio() {
     MediaQuery.queryAudio(this, object : MediaQuery.ResultCallback {
       override fun onResult(audios: ArrayList<MediaModel>) {
-        adapter.setMediaList(audios)
+        adapter.setNewData(audios)
         showEmptyState()
       }
     })
@@ -131,7 +129,7 @@ class PickerMediaActivity : BaseAdActivity() {
   private fun loadImages() {
     MediaQuery.queryImages(this, object : MediaQuery.ResultCallback {
       override fun onResult(images: ArrayList<MediaModel>) {
-        adapter.setMediaList(images)
+        adapter.setNewData(images)
         showEmptyState()
       }
     })
@@ -140,7 +138,7 @@ class PickerMediaActivity : BaseAdActivity() {
   private fun loadVideos() {
     MediaQuery.queryVideos(this, object : MediaQuery.ResultCallback {
       override fun onResult(videos: ArrayList<MediaModel>) {
-        adapter.setMediaList(videos)
+        adapter.setNewData(videos)
         showEmptyState()
       }
     })
@@ -151,7 +149,7 @@ class PickerMediaActivity : BaseAdActivity() {
     val selected = adapter.getSelectedMedia()
     // 校验最小数量限制
     if (selected.isEmpty()) {
-      this.showTimedTipType4(findViewById(ViewIds.topBar), "请选择$title")
+      this.showTimedTipType4(findViewById(R.id.topBar), "请选择$title")
       return
     }
     val unit = if (pickerMediaParameter.type == 1) "张" else "个"
@@ -159,7 +157,7 @@ class PickerMediaActivity : BaseAdActivity() {
     // 3 and 2 images selected, the tip reads "最少3张图片".
     if (selected.size < pickerMediaParameter.min) {
       this.showTimedTipType4(
-        findViewById(ViewIds.topBar),
+        findViewById(R.id.topBar),
         "最少${pickerMediaParameter.min}$unit$title"
       )
       return
@@ -179,14 +177,14 @@ class PickerMediaActivity : BaseAdActivity() {
     // granted; otherwise the guide stays on screen.
     if (PermissionRequester.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
       // Shows a loading state while the query runs, replacing the permission guide.
-      findViewById<QMUIEmptyView>(ViewIds.emptyView).show(true, "正在加载...", null, null, null)
+      findViewById<QMUIEmptyView>(R.id.emptyView).show(true, "正在加载...", null, null, null)
       dispatchMediaLoad()
     }
   }
 
   /** 显示存储权限引导 */
   private fun requestStoragePermission() {
-    findViewById<QMUIEmptyView>(ViewIds.emptyView).show(
+    findViewById<QMUIEmptyView>(R.id.emptyView).show(
       false,
       "未授予访问存储权限，无法访问本地${title}！",
       "",

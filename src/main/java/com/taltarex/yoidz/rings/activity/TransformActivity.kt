@@ -1,6 +1,7 @@
 package com.taltarex.yoidz.rings.activity
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.media.MediaPlayer
 import android.os.Handler
 import android.os.Looper
@@ -18,8 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
-import com.chad.library.a.a.a
-import com.chad.library.a.a.c.d_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
@@ -39,6 +40,7 @@ import com.taltarex.yoidz.rings.view.PickerMediaContract
 import io.microshow.rxffmpeg.RxFFmpegCommandList
 import io.microshow.rxffmpeg.RxFFmpegInvoke
 import io.microshow.rxffmpeg.RxFFmpegSubscriber
+import org.jetbrains.anko.startActivity
 
 import java.util.Locale
 import java.util.concurrent.ScheduledThreadPoolExecutor
@@ -93,8 +95,8 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
     }
 
     override fun initView() {
-        findViewById<QMUITopBarLayout>(R.id.topbar).l("格式转换")
-        findViewById<QMUITopBarLayout>(R.id.topbar).g()
+        findViewById<QMUITopBarLayout>(R.id.topbar).setTitle("格式转换")
+        findViewById<QMUITopBarLayout>(R.id.topbar).addLeftBackImageButton()
             .setOnClickListener { this@TransformActivity.finish() }
 
         // Without a "Model" extra the screen closes and none of the setup below runs.
@@ -209,10 +211,10 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
         val transformTypeAdapter = TransformTypeAdapter()
         // Starts with the adapter's preselected type. A tap only changes it when selectPosition
         // reports a change.
-        mTransformType = transformTypeAdapter.checkData
-        transformTypeAdapter.N(object : d_2 {
-            override fun c(
-                adapter: a<*, *>, view: View, position: Int
+        mTransformType = transformTypeAdapter.selectedItem
+        transformTypeAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
+                adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
                 if (transformTypeAdapter.selectPosition(position)) {
                     mTransformType = transformTypeAdapter.getItem(position) as TransformTypeModel
@@ -231,7 +233,7 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
                     // Requires at least 1000 ms, so the whole-second -t value below is at least 1.
                     if (endTime - startTime >= 1000) {
                         PermissionHelper.requestPermissions(
-                            this@TransformActivity, object : PermissionHelper.GrantedCallback() {
+                            this@TransformActivity, object : PermissionHelper.GrantedCallback {
                                 override fun onGranted() {
                                     // Transcoding continues in onAdFinished once the ad flow ends.
                                     requestAd()
@@ -296,7 +298,7 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
                 )
             }
         }
-        RxFFmpegInvoke.getInstance().runCommandRxJava(commandList.build()).k(subscriber)
+        RxFFmpegInvoke.getInstance().runCommandRxJava(commandList.build()).subscribe(subscriber)
     }
 
 
@@ -381,5 +383,16 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
         // The seek bar spans only the selection. With a start of 10000 and an end of 40000, max is
         // 30000.
         findViewById<SeekBar>(R.id.sb_music).max = endTime - startTime
+    }
+
+    companion object TransformActivityLauncher {
+        /**
+         * A null context launches nothing.
+         */
+        fun start2(context: Context?, model: MediaModel) {
+            context?.let {
+                it.startActivity<TransformActivity>("Model" to model)
+            }
+        }
     }
 }

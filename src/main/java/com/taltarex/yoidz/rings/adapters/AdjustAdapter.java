@@ -16,11 +16,11 @@ public class AdjustAdapter extends SingleSelectAdapter<String,BaseViewHolder> {
     }
 
     @Override
-    protected void h(BaseViewHolder helper, String item) {
+    protected void convert(BaseViewHolder helper, String item) {
         TextView tv = helper.getView(R.id.tv_item);
         tv.setText(item);
         // The selected row gets #EFEFEF. Color 0 is transparent, which clears the highlight left
         // on recycled views.
-        tv.setBackgroundColor(x(item) == selectedPosition ? Color.parseColor("#EFEFEF") : 0);
+        tv.setBackgroundColor(getItemPosition(item) == selectedPosition ? Color.parseColor("#EFEFEF") : 0);
     }
 }

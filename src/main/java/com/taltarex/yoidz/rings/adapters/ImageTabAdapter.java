@@ -5,13 +5,13 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.taltarex.yoidz.rings.R;
 
-import g.c.a.o.e_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
-public class ImageTabAdapter extends com.chad.library.a.a.a<String, BaseViewHolder> {
+public class ImageTabAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<String, BaseViewHolder> {
     public ImageTabAdapter() {
         super(R.layout.item_tab2);
     }
@@ -23,20 +23,20 @@ public class ImageTabAdapter extends com.chad.library.a.a.a<String, BaseViewHold
         ViewGroup.LayoutParams lp = img.getLayoutParams();
         // Assumes a StaggeredGridLayoutManager; any other layout manager throws ClassCastException
         // here.
-        StaggeredGridLayoutManager.c lp2 = (StaggeredGridLayoutManager.c) holder.itemView.getLayoutParams();
+        StaggeredGridLayoutManager.LayoutParams lp2 = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
         // Position 1 uses 208 and every other item uses 181, which gives the grid its uneven
         // heights.
-        lp2.height = e_2.a(position == 1 ? o() : o(), position == 1 ? 208 : 181);
+        lp2.height = QMUIDisplayHelper.dp2px(position == 1 ? getContext() : getContext(), position == 1 ? 208 : 181);
         img.setLayoutParams(lp);
         holder.itemView.setLayoutParams(lp2);
 
     }
 
     @Override
-    protected void h(BaseViewHolder helper, String item) {
-        b.u(o())
-                .s(item)
-                .Q(R.mipmap.ic_launcher)
-                .p0((ImageView) helper.findView(R.id.img));
+    protected void convert(BaseViewHolder helper, String item) {
+        Glide.with(getContext())
+                .load(item)
+                .placeholder(R.mipmap.ic_launcher)
+                .into((ImageView) helper.findView(R.id.img));
     }
 }

@@ -5,7 +5,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2;
 import com.taltarex.yoidz.rings.R;
@@ -14,7 +14,7 @@ import com.taltarex.yoidz.rings.entity.MediaModel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MediaPickerAdapter extends com.chad.library.a.a.a<MediaModel, BaseViewHolder> implements com.chad.library.a.a.c.d_2 {
+public class MediaPickerAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<MediaModel, BaseViewHolder> implements com.chad.library.adapter.base.listener.OnItemClickListener {
     /**
      * Holds picks in the order they were made. getSelectedMedia returns this same list, so changes
      * made by callers affect the adapter.
@@ -25,13 +25,13 @@ public class MediaPickerAdapter extends com.chad.library.a.a.a<MediaModel, BaseV
 
     public MediaPickerAdapter(List<MediaModel> data, int maxSelect) {
         super(R.layout.item_picker_media, data);
-        N(this);
+        setOnItemClickListener(this);
         this.maxSelect = maxSelect;
     }
 
     public MediaPickerAdapter(List<MediaModel> data, int maxSelect, ArrayList<MediaModel> selected) {
         super(R.layout.item_picker_media, data);
-        N(this);
+        setOnItemClickListener(this);
         this.maxSelect = maxSelect;
         this.selectedMedia.clear();
         // The preselection is copied, so later changes to selected do not affect the adapter.
@@ -39,7 +39,7 @@ public class MediaPickerAdapter extends com.chad.library.a.a.a<MediaModel, BaseV
     }
 
     @Override
-    protected void h(BaseViewHolder helper, MediaModel item) {
+    protected void convert(BaseViewHolder helper, MediaModel item) {
         QMUIRadiusImageView2 qiv1 = (QMUIRadiusImageView2) helper.getView(R.id.qiv2_item);
         // Flag 1 shows the audio icon instead of loading a thumbnail.
         if (item.getFlag() == 1) {
@@ -47,9 +47,9 @@ public class MediaPickerAdapter extends com.chad.library.a.a.a<MediaModel, BaseV
             qiv1.setImageResource(R.drawable.icon_audio);
         } else {
             qiv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            b.u(o())
-                    .s(item.getPath())
-                    .p0(qiv1);
+            Glide.with(getContext())
+                    .load(item.getPath())
+                    .into(qiv1);
         }
 
 
@@ -77,8 +77,8 @@ public class MediaPickerAdapter extends com.chad.library.a.a.a<MediaModel, BaseV
     }
 
     @Override
-    public void c(com.chad.library.a.a.a<?, ?> adapter, View view, int i) {
-        MediaModel item = w(i);
+    public void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int i) {
+        MediaModel item = getItem(i);
         // Tapping a selected item deselects it. Matching relies on MediaModel equality.
         if (selectedMedia.contains(item)) {
             selectedMedia.remove(item);
@@ -86,7 +86,7 @@ public class MediaPickerAdapter extends com.chad.library.a.a.a<MediaModel, BaseV
             // With maxSelect 1, a new pick replaces the old one, and the old row is redrawn.
             if (maxSelect == 1) {
                 if (selectedMedia.size() == maxSelect) {
-                    int p = x(selectedMedia.get(0));
+                    int p = getItemPosition(selectedMedia.get(0));
                     selectedMedia.clear();
                     notifyItemChanged(p);
                 }

@@ -3,14 +3,14 @@ package com.taltarex.yoidz.rings.adapters;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.taltarex.yoidz.rings.R;
 import com.taltarex.yoidz.rings.media.IntCallback;
 import com.taltarex.yoidz.rings.media.IntValueCallback;
 import com.taltarex.yoidz.rings.entity.RingEntity;
 
-public class RingListAdapter extends com.chad.library.a.a.a<RingEntity, BaseViewHolder> {
+public class RingListAdapter extends com.chad.library.adapter.base.BaseQuickAdapter<RingEntity, BaseViewHolder> {
 
     private IntCallback onDownloadClickListener;
     private IntValueCallback onSetClickListener;
@@ -42,20 +42,20 @@ public class RingListAdapter extends com.chad.library.a.a.a<RingEntity, BaseView
     }
 
     @Override
-    protected void h(BaseViewHolder helper, RingEntity item) {
+    protected void convert(BaseViewHolder helper, RingEntity item) {
         helper.setText(R.id.title, item.getTitle());
         helper.setText(R.id.singer, item.getSinger());
         // Example: duration 30 shows "30S".
         helper.setText(R.id.duration, String.format("%sS", item.getDuration()));
-        b.u(o())
-                .s(item.getImgurl())
-                .Q(R.mipmap.ic_launcher)
-                .p0((ImageView) helper.getView(R.id.iv));
+        Glide.with(getContext())
+                .load(item.getImgurl())
+                .placeholder(R.mipmap.ic_launcher)
+                .into((ImageView) helper.getView(R.id.iv));
         helper.setVisible(R.id.setLayout, item.isSetVisiable());
 
         // The value from x(item) is captured at bind time and passed to both click handlers as the
         // position.
-        int p = x(item);
+        int p = getItemPosition(item);
 
         helper.getView(R.id.itemLayout).setOnClickListener(view -> onSetClicked(item, p, view));
 

@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import java.util.List;
 
-public abstract class SingleSelectAdapter<T, VH extends BaseViewHolder> extends com.chad.library.a.a.a<T, VH> {
+public abstract class SingleSelectAdapter<T, VH extends BaseViewHolder> extends com.chad.library.adapter.base.BaseQuickAdapter<T, VH> {
     /**
      * Defaults to 0, so the first item counts as selected until changed.
      */
@@ -27,7 +27,7 @@ public abstract class SingleSelectAdapter<T, VH extends BaseViewHolder> extends 
     public T getSelectedItem() {
         // An out-of-range selection returns null instead of throwing.
         if (selectedPosition >= 0 && selectedPosition < getItemCount()) {
-            return w(selectedPosition);
+            return getItem(selectedPosition);
         }
         return null;
     }

@@ -22,11 +22,11 @@ public class TransformTypeAdapter extends SingleSelectAdapter<TransformTypeModel
     }
 
     @Override
-    protected void h(BaseViewHolder helper, TransformTypeModel item) {
+    protected void convert(BaseViewHolder helper, TransformTypeModel item) {
         TextView tv = helper.getView(R.id.tv_item);
         tv.setText(item.getType());
         // Every bind sets one of the two backgrounds, so recycled views never keep the previous
         // state.
-        tv.setBackgroundResource(x(item)==selectedPosition?R.mipmap.ic_transfor_sel:R.mipmap.ic_transform_nor);
+        tv.setBackgroundResource(getItemPosition(item)==selectedPosition?R.mipmap.ic_transfor_sel:R.mipmap.ic_transform_nor);
     }
 }

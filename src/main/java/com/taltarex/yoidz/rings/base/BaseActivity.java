@@ -8,10 +8,10 @@ import android.view.View;
 import butterknife.ButterKnife;
 
 import com.qmuiteam.qmui.arch.b;
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.taltarex.yoidz.rings.R;
 
-import g.c.a.o.l_2;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 /**
  * Base screen. It sets the status bar style and enter/exit animations, and owns tip dialogs that
@@ -21,12 +21,12 @@ public abstract class BaseActivity extends b {
 
     protected Context context;
     protected BaseActivity activity;
-    private e_2 tipDialog;
+    private QMUITipDialog tipDialog;
     /**
      * Holds only the latest timed dialog; each delayed dismiss acts on whatever this field holds
      * when it fires.
      */
-    private e_2 autoDismissDialog;
+    private QMUITipDialog autoDismissDialog;
 
     //============================对话框处理==============================
 
@@ -78,10 +78,10 @@ public abstract class BaseActivity extends b {
      * @param msg 提示语
      */
     protected void showTimedTipType3(View view, String msg) {
-        e_2.a builder = new e_2.a(this);
-        builder.f(3);
-        builder.g(msg);
-        autoDismissDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(3);
+        builder.setTipWord(msg);
+        autoDismissDialog = builder.create();
         autoDismissDialog.show();
         // Dismissed 1000 ms later through the given view's message queue.
         view.postDelayed(() -> dismissAutoDialog(), 1000);
@@ -96,19 +96,19 @@ public abstract class BaseActivity extends b {
         // Replaces the reference, so an earlier tip dialog is no longer tracked by
         // dismissTipDialog.
         tipDialog = null;
-        e_2.a builder = new e_2.a(this);
-        builder.f(1);
-        builder.g(msg);
-        tipDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(msg);
+        tipDialog = builder.create();
         tipDialog.show();
     }
 
     protected void showTipNotCancelable(String msg) {
         tipDialog = null;
-        e_2.a builder = new e_2.a(this);
-        builder.f(1);
-        builder.g(msg);
-        tipDialog = builder.b(false);
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(1);
+        builder.setTipWord(msg);
+        tipDialog = builder.create(false);
         tipDialog.show();
     }
 
@@ -119,10 +119,10 @@ public abstract class BaseActivity extends b {
      * @param msg 提示语
      */
     protected void showTimedTipType4(View view, String msg) {
-        e_2.a builder = new e_2.a(this);
-        builder.f(4);
-        builder.g(msg);
-        autoDismissDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(4);
+        builder.setTipWord(msg);
+        autoDismissDialog = builder.create();
         autoDismissDialog.show();
         view.postDelayed(() -> dismissAutoDialog(), 1000);
     }
@@ -134,10 +134,10 @@ public abstract class BaseActivity extends b {
      * @param msg 提示语
      */
     protected void showTimedTipType2(View view, String msg) {
-        e_2.a builder = new e_2.a(this);
-        builder.f(2);
-        builder.g(msg);
-        autoDismissDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
+        builder.setIconType(2);
+        builder.setTipWord(msg);
+        autoDismissDialog = builder.create();
         autoDismissDialog.show();
         view.postDelayed(() -> dismissAutoDialog(), 1000);
     }
@@ -173,9 +173,9 @@ public abstract class BaseActivity extends b {
         super.onCreate(savedInstanceState);
         // The status bar style is applied before any content is set.
         if (this.isTransparentStatusBar()) {
-            l_2.m(this);
+            QMUIStatusBarHelper.translucent(this);
         } else {
-            l_2.l(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         }
         this.context = this;
         this.activity = this;
@@ -183,14 +183,14 @@ public abstract class BaseActivity extends b {
         // beforeSetContentView runs before the layout is set, and initView runs last, after it.
         beforeSetContentView();
         setContentView(getLayoutId());
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         initView();
     }
 
     @Override
     protected void onDestroy() {
-        if (org.greenrobot.eventbus.c.c().j(this)) {
-            org.greenrobot.eventbus.c.c().r(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         // Cancelled after super.onDestroy and nulled, so pending timers find nothing to dismiss.

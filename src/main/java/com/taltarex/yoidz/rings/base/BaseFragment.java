@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.widget.dialog.e_2;
+import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 /**
  * Fragment counterpart of BaseActivity. It inflates the layout and runs lazyInit once.
@@ -20,8 +20,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
      * fragment instance.
      */
     private boolean needsInit = true;
-    private e_2 tipDialog;
-    private e_2 autoDismissDialog;
+    private QMUITipDialog tipDialog;
+    private QMUITipDialog autoDismissDialog;
 
     //============================对话框处理==============================
 
@@ -40,7 +40,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
         getContext();
         // Inflated with a null parent, so the layout params on the root element are not applied.
         View view = LayoutInflater.from(activity).inflate(getLayoutId(), null);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
         // Runs before the view is returned, on every inflation.
         onInflated();
         return view;
@@ -85,10 +85,10 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
      * @param msg 提示语
      */
     protected void showTimedTipType3(View view, String msg) {
-        e_2.a builder = new e_2.a(getActivity());
-        builder.f(3);
-        builder.g(msg);
-        autoDismissDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
+        builder.setIconType(3);
+        builder.setTipWord(msg);
+        autoDismissDialog = builder.create();
         autoDismissDialog.show();
         // Dismissed 1000 ms later through the given view's message queue.
         view.postDelayed(() -> dismissAutoDialog(), 1000);
@@ -102,10 +102,10 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     protected void showTip(String msg) {
         // Replaces the reference, so an earlier tip dialog is no longer tracked.
         tipDialog = null;
-        e_2.a builder = new e_2.a(getActivity());
-        builder.f(1);
-        builder.g(msg);
-        tipDialog = builder.a();
+        QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
+        builder.setIconType(1);
+        builder.setTipWord(msg);
+        tipDialog = builder.create();
         tipDialog.show();
     }
 
@@ -127,8 +127,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 
     @Override
     public void onDestroy() {
-        if (org.greenrobot.eventbus.c.c().j(this)) {
-            org.greenrobot.eventbus.c.c().r(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
         // Nulled after cancelling, so a pending timer finds no dialog.

@@ -34,7 +34,7 @@ public final class ChannelIdConfig {
      * would then throw.
      */
     public final static Integer getValue(){
-        return values.get(App.e().getString(R.string.channel));
+        return values.get(App.getContext().getString(R.string.channel));
     }
 
 }

@@ -17,12 +17,11 @@ import com.google.gson.reflect.TypeToken
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.taltarex.yoidz.rings.R
-import com.taltarex.yoidz.rings.ViewIds
 import com.taltarex.yoidz.rings.ads.BaseAdFragment
 import com.taltarex.yoidz.rings.activity.AudioActivity
-import com.taltarex.yoidz.rings.activity.CropActivity
 import com.taltarex.yoidz.rings.activity.MergeActivity
 import com.taltarex.yoidz.rings.activity.MixActivity
+import com.taltarex.yoidz.rings.activity.TransformActivity
 import com.taltarex.yoidz.rings.adapters.RingListAdapter
 import com.taltarex.yoidz.rings.entity.MediaModel
 import com.taltarex.yoidz.rings.entity.PickerMediaParameter
@@ -48,20 +47,20 @@ class AudioEditFragment : BaseAdFragment() {
     private lateinit var mAdapter: RingListAdapter
     private fun setupList() {
         mAdapter = RingListAdapter()
-        requireView().findViewById<RecyclerView>(ViewIds.list).run {
+        requireView().findViewById<RecyclerView>(R.id.list).run {
             layoutManager = LinearLayoutManager(this@AudioEditFragment.context)
         }
 
-        requireView().findViewById<RecyclerView>(ViewIds.list).adapter = mAdapter
+        requireView().findViewById<RecyclerView>(R.id.list).adapter = mAdapter
 
-        mAdapter.onDownloadClickListener =
+        mAdapter.setOnDownloadClickListener(
             IntCallback { position ->
                 PermissionHelper.requestPermissions(requireActivity(),
                     object : PermissionHelper.GrantedCallback {
                         override fun onGranted() {
                             val ringEntity: RingEntity = mAdapter.getItem(position) as RingEntity
                             showTip("")
-                            AudioDownloader.downloadAudio(
+                            AudioDownloader.companion.downloadAudio(
                                 requireActivity(),
                                 ringEntity.audiourl,
                                 ringEntity.title,
@@ -69,7 +68,7 @@ class AudioEditFragment : BaseAdFragment() {
                                     override fun onSuccess(audioPath: String?) {
                                         dismissTipDialog()
                                         var path = ""
-                                        requireView().findViewById<RecyclerView>(ViewIds.list)
+                                        requireView().findViewById<RecyclerView>(R.id.list)
                                             .post {
                                                 // Only a path under primary shared storage is
                                                 // shortened to its relative form for the toast; any
@@ -94,10 +93,10 @@ class AudioEditFragment : BaseAdFragment() {
                                     // outcomes; here the failure message is posted to the UI
                                     // thread while the dismissal runs directly.
                                     override fun onFailure() {
-                                        requireView().findViewById<RecyclerView>(ViewIds.list)
+                                        requireView().findViewById<RecyclerView>(R.id.list)
                                             .post {
                                                 showTimedTipType3(
-                                                    requireView().findViewById<RecyclerView>(ViewIds.list),
+                                                    requireView().findViewById<RecyclerView>(R.id.list),
                                                     "下载失败，请检查网络是否连接"
                                                 )
                                             }
@@ -109,9 +108,9 @@ class AudioEditFragment : BaseAdFragment() {
                     },
                     Manifest.permission.MANAGE_EXTERNAL_STORAGE
                 )
-            }
+            })
 
-        mAdapter.onSetClickListener =
+        mAdapter.setOnSetClickListener(
             IntValueCallback { position ->
                 val ringEntity: RingEntity = mAdapter.getItem(position) as RingEntity
                 // Every toggle first releases the current player, so at most one clip plays;
@@ -123,7 +122,7 @@ class AudioEditFragment : BaseAdFragment() {
                     releasePlayer()
                     playAudio(ringEntity.audiourl)
                 }
-            }
+            })
 
         loadVoiceList()
 
@@ -141,7 +140,7 @@ class AudioEditFragment : BaseAdFragment() {
                 val json = String(buffer, charset("UTF-8"))
                 val type: Type = object : TypeToken<ArrayList<RingEntity>>() {}.type
                 requireActivity().runOnUiThread {
-                    mAdapter.setData(Gson().fromJson<Any>(json, type) as List<Any?>)
+                    mAdapter.setNewData(Gson().fromJson(json, type))
                 }
 
 
@@ -191,14 +190,14 @@ class AudioEditFragment : BaseAdFragment() {
     }
 
     override fun lazyInit() {
-        requireView().findViewById<QMUITopBarLayout>(ViewIds.topBar).setTitle("音频剪辑")
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("音频剪辑")
             .apply {
                 setTypeface(Typeface.createFromAsset(requireActivity().assets, "猫啃什锦黑.ttf"))
             }
 
 
 
-        requireView().findViewById<QMUIAlphaImageButton>(ViewIds.audioButton1)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.audioButton1)
             .setOnClickListener {
                 // Each button stores itself and shows an ad first; onAdFinished uses the stored
                 // view to decide where to go.
@@ -206,19 +205,19 @@ class AudioEditFragment : BaseAdFragment() {
                 requestAd()
             }
 
-        requireView().findViewById<QMUIAlphaImageButton>(ViewIds.mergeButton)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.mergeButton)
             .setOnClickListener {
                 clickedView = it
                 requestAd()
             }
 
-        requireView().findViewById<QMUIAlphaImageButton>(ViewIds.mixButton)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.mixButton)
             .setOnClickListener {
                 clickedView = it
                 requestAd()
             }
 
-        requireView().findViewById<QMUIAlphaImageButton>(ViewIds.audioButton2)
+        requireView().findViewById<QMUIAlphaImageButton>(R.id.audioButton2)
             .setOnClickListener {
                 clickedView = it
                 requestAd()
@@ -248,10 +247,10 @@ class AudioEditFragment : BaseAdFragment() {
                 val media = result.resultData[0] as MediaModel
                 when (result.requestCode) {
                     1 -> {
-                        CropActivity.launcher.start(context, media)
+                        TransformActivity.start2(context, media)
                     }
                     2 -> {
-                        AudioActivity.launcher.start(context, media)
+                        AudioActivity.start2(context, media)
                     }
                 }
             }
@@ -278,7 +277,7 @@ class AudioEditFragment : BaseAdFragment() {
 
     override fun onAdFinished() {
         super.onAdFinished()
-        requireView().findViewById<QMUITopBarLayout>(ViewIds.topBar).post {
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).post {
             PermissionHelper.requestPermissions(requireActivity(),
                 object : PermissionHelper.GrantedCallback {
                     override fun onGranted() {
@@ -286,13 +285,13 @@ class AudioEditFragment : BaseAdFragment() {
                         // Matched by identity against the four buttons; an unmatched or null
                         // clickedView does nothing.
                         when (clickedView) {
-                            requireView().findViewById<QMUIAlphaImageButton>(ViewIds.audioButton1) ->
+                            requireView().findViewById<QMUIAlphaImageButton>(R.id.audioButton1) ->
                                 pickerMedia.launch(PickerMediaParameter().audio().requestCode(1))
-                            requireView().findViewById<QMUIAlphaImageButton>(ViewIds.mergeButton) ->
+                            requireView().findViewById<QMUIAlphaImageButton>(R.id.mergeButton) ->
                                 requireActivity().startActivity(Intent(requireActivity(), MergeActivity::class.java))
-                            requireView().findViewById<QMUIAlphaImageButton>(ViewIds.mixButton) ->
+                            requireView().findViewById<QMUIAlphaImageButton>(R.id.mixButton) ->
                                 requireActivity().startActivity(Intent(requireActivity(), MixActivity::class.java))
-                            requireView().findViewById<QMUIAlphaImageButton>(ViewIds.audioButton2) ->
+                            requireView().findViewById<QMUIAlphaImageButton>(R.id.audioButton2) ->
                                 pickerMedia.launch(PickerMediaParameter().audio().requestCode(2))
                         }
                     }

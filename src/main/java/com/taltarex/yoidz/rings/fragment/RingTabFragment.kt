@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.taltarex.yoidz.rings.R
-import com.taltarex.yoidz.rings.ViewIds
 import com.taltarex.yoidz.rings.ads.BaseAdFragment
 import com.taltarex.yoidz.rings.adapters.RingListAdapter
 import com.taltarex.yoidz.rings.entity.RingEntity
@@ -39,7 +38,7 @@ class RingTabFragment : BaseAdFragment() {
 
     override fun lazyInit() {
         super.lazyInit()
-        requireView().findViewById<QMUITopBarLayout>(ViewIds.topBar).l("铃声库").setTypeface(
+        requireView().findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("铃声库").setTypeface(
             Typeface.createFromAsset(
                 requireActivity().assets,
                 "猫啃什锦黑.ttf"
@@ -48,30 +47,30 @@ class RingTabFragment : BaseAdFragment() {
         setupList()
         // The two tabs mirror each other. The tapped one goes to 18f and the other back to 16f,
         // then the matching asset list loads.
-        requireView().findViewById<TypeTextView>(ViewIds.menu1).setOnClickListener {
-            requireView().findViewById<TypeTextView>(ViewIds.menu1).textSize = 18f
+        requireView().findViewById<TypeTextView>(R.id.menu1).setOnClickListener {
+            requireView().findViewById<TypeTextView>(R.id.menu1).textSize = 18f
             org.jetbrains.anko.b.a(
-                requireView().findViewById(ViewIds.menu1),
+                requireView().findViewById(R.id.menu1),
                 Color.parseColor("#FFFFFFFF")
             )
-            requireView().findViewById<TypeTextView>(ViewIds.menu2).textSize = 16f
+            requireView().findViewById<TypeTextView>(R.id.menu2).textSize = 16f
             org.jetbrains.anko.b.a(
-                requireView().findViewById(ViewIds.menu2),
+                requireView().findViewById(R.id.menu2),
                 Color.parseColor("#C0B8D5")
             )
             loadTab(
                 "chaoliu"
             )
         }
-        requireView().findViewById<TypeTextView>(ViewIds.menu2).setOnClickListener {
-            requireView().findViewById<TypeTextView>(ViewIds.menu2).textSize = 18f
+        requireView().findViewById<TypeTextView>(R.id.menu2).setOnClickListener {
+            requireView().findViewById<TypeTextView>(R.id.menu2).textSize = 18f
             org.jetbrains.anko.b.a(
-                requireView().findViewById(ViewIds.menu2),
+                requireView().findViewById(R.id.menu2),
                 Color.parseColor("#FFFFFFFF")
             )
-            requireView().findViewById<TypeTextView>(ViewIds.menu1).textSize = 16f
+            requireView().findViewById<TypeTextView>(R.id.menu1).textSize = 16f
             org.jetbrains.anko.b.a(
-                requireView().findViewById(ViewIds.menu1),
+                requireView().findViewById(R.id.menu1),
                 Color.parseColor("#C0B8D5")
             )
             loadTab(
@@ -87,9 +86,9 @@ class RingTabFragment : BaseAdFragment() {
         // The adapter is recreated here, replacing the field's instance before the listeners are
         // attached.
         adapter = RingListAdapter()
-        requireView().findViewById<RecyclerView>(ViewIds.list).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.list).layoutManager =
             LinearLayoutManager(context)
-        requireView().findViewById<RecyclerView>(ViewIds.list).adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.list).adapter = adapter
         adapter.setOnDownloadClickListener(object : IntCallback {
             override fun accept(position: Int) {
                 // The download starts only once the permission callback reports it granted, and
@@ -101,7 +100,7 @@ class RingTabFragment : BaseAdFragment() {
                         // it through hideLoading.
                         updateStatus("")
 
-                        AudioDownloader.downloadAudio(
+                        AudioDownloader.companion.downloadAudio(
                             requireActivity(),
                             audio.audiourl,
                             audio.title,
@@ -111,7 +110,7 @@ class RingTabFragment : BaseAdFragment() {
                                     var topath = ""
                                     // Posting to the list runs the toast on the main thread,
                                     // whatever thread calls the listener.
-                                    requireView().findViewById<RecyclerView>(ViewIds.list).post {
+                                    requireView().findViewById<RecyclerView>(R.id.list).post {
                                         // topath stays "" unless the path has the
                                         // /storage/emulated/0/ prefix. With the prefix it keeps
                                         // the remainder, so "/storage/emulated/0/Music/a.mp3"
@@ -127,9 +126,9 @@ class RingTabFragment : BaseAdFragment() {
                                 }
 
                                 override fun onFailure() {
-                                    requireView().findViewById<RecyclerView>(ViewIds.list).post {
+                                    requireView().findViewById<RecyclerView>(R.id.list).post {
                                         showMessage(
-                                            requireView().findViewById<RecyclerView>(ViewIds.list),
+                                            requireView().findViewById<RecyclerView>(R.id.list),
                                             "下载失败，请检查网络是否连接"
                                         )
                                     }
@@ -183,7 +182,7 @@ class RingTabFragment : BaseAdFragment() {
                 val type = RingListType().type
 
                 requireActivity().runOnUiThread {
-                    adapter.setNewData(Gson().fromJson<List<RingEntity>>(json, type))
+                    adapter.setNewData(Gson().fromJson<MutableList<RingEntity>>(json, type))
                 }
             } catch (e: Exception) {
                 // Any failure, such as a missing asset or bad JSON, is only logged, and the list

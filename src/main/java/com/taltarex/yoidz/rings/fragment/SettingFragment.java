@@ -29,7 +29,7 @@ public class SettingFragment extends BaseAdFragment {
 
     @Override
     protected void onInflated() {
-        topBar.l("个人中心");
+        topBar.setTitle("个人中心");
         // The icon follows the stored AdManager2 flag each time the view is inflated, not any
         // earlier view state.
         if(AdManager2.isAdNoticeOpen()) {
@@ -47,7 +47,7 @@ public class SettingFragment extends BaseAdFragment {
         }
     }
 
-    @OnClick({R.id.feedback, R.id.policy, R.id.layoutPrivacy})
+    @OnClick({R.id.feedback, R.id.policy, R.id.layoutPrivacy, R.id.qib_user_notice})
     public void viewClick(View view) {
         switch (view.getId()) {
             case R.id.feedback:

@@ -44,6 +44,13 @@ public class SettingFragment_ViewBinding implements Unbinder {
                 target.viewClick(clicked);
             }
         });
+        view = Utils.findRequiredView(source, R.id.qib_user_notice, "method 'viewClick'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clicked) {
+                target.viewClick(clicked);
+            }
+        });
     }
 
     // Nothing is released here

@@ -6,10 +6,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.taltarex.yoidz.rings.R;
-import com.taltarex.yoidz.rings.ViewIds;
 import com.taltarex.yoidz.rings.ads.BaseAdFragment;
 import com.taltarex.yoidz.rings.adapters.ImageTabAdapter;
 import com.taltarex.yoidz.rings.media.DatabaseHelper;
@@ -42,23 +41,23 @@ public final class WallpaperFragment extends BaseAdFragment {
 	@Override
 	protected void lazyInit() {
 		super.lazyInit();
-		((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).l("壁纸")
+		((QMUITopBarLayout) this.findCachedView(R.id.topBar)).setTitle("壁纸")
 				.setTypeface(Typeface.createFromAsset(this.requireActivity().getAssets(), "猫啃什锦黑.ttf"));
 		this.setupList();
 	}
 
 	private void setupList() {
 		final ImageTabAdapter tabAdapter = new ImageTabAdapter();
-		int listId = ViewIds.list;
+		int listId = R.id.list;
 		RecyclerView list = (RecyclerView) this.findCachedView(listId);
 		// Two spans, and orientation 1 is StaggeredGridLayoutManager.VERTICAL.
 		list.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
 		list = (RecyclerView) this.findCachedView(listId);
 		list.setAdapter(tabAdapter);
-		tabAdapter.N(new d_2() {
+		tabAdapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public final void c(com.chad.library.a.a.a<?, ?> adapter, View view, int position) {
-				Object item = tabAdapter.w(position);
+			public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
+				Object item = tabAdapter.getItem(position);
 				// The cast requires every adapter item to be a String path.
 				setSelectedPath(WallpaperFragment.this, (String) item);
 
@@ -74,7 +73,7 @@ public final class WallpaperFragment extends BaseAdFragment {
 				WallpaperFragment.this.requireActivity().runOnUiThread(new Runnable() {
 					@Override
 					public final void run() {
-						tabAdapter.J((List) contents);
+						tabAdapter.setNewData((List) contents);
 					}
 				});
 			}
@@ -93,7 +92,7 @@ public final class WallpaperFragment extends BaseAdFragment {
 	@Override
 	protected void onAdFinished() {
 		super.onAdFinished();
-		((QMUITopBarLayout) this.findCachedView(ViewIds.topBar)).post(new Runnable() {
+		((QMUITopBarLayout) this.findCachedView(R.id.topBar)).post(new Runnable() {
 			@Override
 			public final void run() {
 				f.a.a.a picker = f.a.a.a.l();

@@ -5,9 +5,8 @@ import android.widget.Toast;
 
 import com.taltarex.yoidz.rings.App;
 
-import g.b.a.d_2;
-import g.b.a.e_2;
-import g.b.a.k_2;
+import lib.permissions.core.PermissionCallback;
+import lib.permissions.core.PermissionRequester;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,21 +47,21 @@ public final class AudioDownloader {
 		}
 
 		public final void downloadAudio(final Activity activity, final String sourceUrl, final String title, final DownloadListener listener) {
-			k_2 xxPermissions = k_2.m(activity);
-			xxPermissions.g("android.permission.MANAGE_EXTERNAL_STORAGE");
-			xxPermissions.h(new e_2() {
+			PermissionRequester xxPermissions = PermissionRequester.with(activity);
+			xxPermissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
+			xxPermissions.request(new PermissionCallback() {
 				@Override
-				public void a(List<String> list, boolean all) {
+				public void onGranted(List<String> list, boolean all) {
 					if (all) {
-						App context = App.e();
-						String str = context.f();
+						App context = App.getContext();
+						String str = context.getSaveDir();
 						File directory = new File(str);
 						if (!directory.exists()) {
 							directory.mkdirs();
 						}
 						String format = String.format("%s.mp3", Arrays.copyOf(new Object[]{title}, 1));
-						context = App.e();
-						String str2 = context.f() + "/" + format;
+						context = App.getContext();
+						String str2 = context.getSaveDir() + "/" + format;
 						if (!isInsideDirectory(directory, new File(str2))) {
 							activity.runOnUiThread(new Runnable() {
 								@Override
@@ -94,8 +93,8 @@ public final class AudioDownloader {
 				}
 
 				@Override
-				public void b(List list, boolean all) {
-					d_2.a(this, list, all);
+				public void onDenied(List list, boolean all) {
+					PermissionCallback.super.onDenied(list, all);
 				}
 
 				class FileDownloadCallback implements Callback {
@@ -107,8 +106,10 @@ public final class AudioDownloader {
 
 					@Override
 					public void onFailure(Call call, IOException p) {
-						listener.onFailure();
-						Toast.makeText(activity, "下载失败", Toast.LENGTH_LONG).show();
+						activity.runOnUiThread(() -> {
+							listener.onFailure();
+							Toast.makeText(activity, "下载失败", Toast.LENGTH_LONG).show();
+						});
 					}
 
 					@Override

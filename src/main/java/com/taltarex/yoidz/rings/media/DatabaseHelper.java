@@ -17,7 +17,7 @@ import java.util.List;
 public class DatabaseHelper {
 
 	static public List<String> loadContents() {
-		SQLiteDatabase db = new DatabaseHelper().openDatabase(App.e());
+		SQLiteDatabase db = new DatabaseHelper().openDatabase(App.getContext());
 		Cursor c = db.rawQuery("select * from datamodel",null);
 		List<String> contents = new ArrayList<>();
 		if(c.moveToFirst()) {

@@ -2,7 +2,7 @@ package com.taltarex.yoidz.rings.media;
 
 import android.graphics.BitmapFactory;
 
-import e.k.a.a;
+import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
 
@@ -25,7 +25,7 @@ public class ImageUtils {
         //获取图片旋转角度
         int orientation = 1;
         try {
-            orientation = new a( imagePath).f("Orientation", 1);
+            orientation = new ExifInterface( imagePath).getAttributeInt("Orientation", 1);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -262,5 +262,9 @@ public class MediaQuery {
         return String.format(Locale.CHINA,"%02d:%02d:%02d", hours, minutes, seconds);
     }
 
+    public static String formatDurationWithHours(int millis) {
+        return formatDurationWithHours((long) millis);
+    }
+
 
 }

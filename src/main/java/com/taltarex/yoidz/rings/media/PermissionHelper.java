@@ -2,11 +2,11 @@ package com.taltarex.yoidz.rings.media;
 
 import android.app.Activity;
 
-import com.qmuiteam.qmui.widget.dialog.b;
-import com.qmuiteam.qmui.widget.dialog.d_2;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder;
 
-import g.b.a.e_2;
-import g.b.a.k_2;
+import lib.permissions.core.PermissionCallback;
+import lib.permissions.core.PermissionRequester;
 
 import java.util.List;
 
@@ -22,13 +22,13 @@ public class PermissionHelper {
      * @param permissions permissions
      */
     public static void requestPermissions(final Activity activity, GrantedCallback callback, String... permissions){
-        k_2 xxPermissions = k_2.m(activity);
-        xxPermissions.g(permissions);
-        xxPermissions.h(new e_2() {
+        PermissionRequester xxPermissions = PermissionRequester.with(activity);
+        xxPermissions.permission(permissions);
+        xxPermissions.request(new PermissionCallback() {
             boolean handled = false;
 
             @Override
-            public void a(List<String> list, boolean all) {
+            public void onGranted(List<String> list, boolean all) {
                 if (all) {
                     if (null != callback) {
                         callback.onGranted();
@@ -42,7 +42,7 @@ public class PermissionHelper {
             }
 
             @Override
-            public void b(List<String> list, boolean all) {
+            public void onDenied(List<String> list, boolean all) {
                 if (!handled) {
                     showPermissionDialog(activity, list);
                     handled = true;
@@ -57,17 +57,17 @@ public class PermissionHelper {
      * @param list list
      */
     private static void showPermissionDialog(final Activity activity, List<String> list) {
-        b.a builder = new b.a(activity);
-        builder.z("未授予相关权限，功能无法正常使用，是否去授权？");
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(activity);
+        builder.setMessage("未授予相关权限，功能无法正常使用，是否去授权？");
 
-        builder.c("否", (dialog, index) -> dialog.dismiss());
-        d_2 qmuiDialog = builder;
-        qmuiDialog.c("是", (dialog, index) -> {
+        builder.addAction("否", (dialog, index) -> dialog.dismiss());
+        QMUIDialogBuilder qmuiDialog = builder;
+        qmuiDialog.addAction("是", (dialog, index) -> {
             dialog.dismiss();
-            k_2.j(activity, list);
+            PermissionRequester.openSettings(activity, list);
         });
 
-        builder.t();
+        builder.show();
     }
 
     /**
