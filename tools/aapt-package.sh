@@ -1,8 +1,7 @@
 #!/bin/bash
 # Links the app's res/ with the res/ of every unpacked AAR (target/aars/*) using
 # Debian's aapt + framework-res.apk (API 29); writes R.java for the app and for each
-# library package, the resource apk, and Robolectric's test_config.properties. Assets are not
-# packed (aapt refuses the font's non-ASCII name): Robolectric reads them from merged-assets.
+# library package, the resource apk (with the assets), and Robolectric's test_config.properties.
 set -euo pipefail
 BASEDIR=$(cd "${1:-.}" && pwd)
 T="$BASEDIR/target"
@@ -67,6 +66,10 @@ aapt package -f -m --auto-add-overlay \
   -J "$GEN" \
   --extra-packages "$extra" \
   -F "$T/resources.ap_"
+
+# the assets go into the package by a plain zip step (aapt refuses the font's non-ASCII name)
+rm -rf "$T/apk-assets"; mkdir -p "$T/apk-assets"; cp -r "$T/merged-assets" "$T/apk-assets/assets"
+jar uf "$T/resources.ap_" -C "$T/apk-assets" assets
 
 # androidx.core >= 1.7 code reads R.styleable.ColorStateListItem_android_lStar: point it at app:lStar
 find "$GEN" -name R.java -exec perl -0pi -e 's#(public static final int ColorStateListItem_lStar\s*=\s*(\d+);)#$1\n        public static final int ColorStateListItem_android_lStar = $2;#' {} +
