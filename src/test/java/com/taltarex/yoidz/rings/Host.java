@@ -171,6 +171,7 @@ public final class Host {
 
     /** The texts of the last dialog shown (tips), or none. */
     public static List<String> lastDialogTexts() {
+        shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || dialog.getWindow() == null ? new ArrayList<>() : texts(dialog.getWindow().getDecorView());
     }

@@ -1,0 +1,220 @@
+package com.taltarex.yoidz.rings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.taltarex.yoidz.rings.activity.AudioActivity;
+import com.taltarex.yoidz.rings.activity.MergeActivity;
+import com.taltarex.yoidz.rings.activity.MixActivity;
+import com.taltarex.yoidz.rings.activity.PickerMediaActivity;
+import com.taltarex.yoidz.rings.activity.TransformActivity;
+import com.taltarex.yoidz.rings.entity.MediaModel;
+import com.taltarex.yoidz.rings.view.CropView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The audio jobs from their start: each picked file becomes a real file through ffmpeg.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AudioJobsTest {
+
+    @Before
+    public void setUp() {
+        Host.prepare();
+    }
+
+    private static MediaModel model(File file) {
+        MediaModel model = new MediaModel();
+        model.setPath(file.getPath());
+        model.setName(file.getName());
+        return model;
+    }
+
+    /** The picker's answer, as PickerMediaActivity gives it. */
+    private static Intent picked(File... files) {
+        ArrayList<MediaModel> list = new ArrayList<>();
+        for (File file : files) {
+            list.add(model(file));
+        }
+        return new Intent().putExtra("PickerMediaOptions", list);
+    }
+
+    /** Taps a home button, answers the picker with the file, and opens the screen it leads to. */
+    private static <T extends Activity> ActivityController<T> fromHome(int button, Class<T> screen, File file) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(button).performClick();
+        Host.idleUntil(() -> true);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PickerMediaActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(pick.intent, 1000, picked(file));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
+        Host.playersPrepared();
+        return controller;
+    }
+
+    private static File[] outputs(String dir, String ext) {
+        File[] files = new File(dir).listFiles((d, name) -> name.endsWith(ext));
+        return files == null ? new File[0] : files;
+    }
+
+    private static void chooseFormat(TransformActivity screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.recycler_transform);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void cropAndConvertSavesTheRangeInTheChosenFormat() {
+        File input = Host.tone("song.mp3", 5, false);
+        TransformActivity screen = fromHome(R.id.audioButton1, TransformActivity.class, input).get();
+        screen.onUpdateTime(1000, 3600);
+        chooseFormat(screen, 1);
+        screen.findViewById(R.id.qib_transform).performClick();
+        Host.idleUntil(screen::isFinishing);
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        File[] out = outputs(App.getContext().getSaveDir(), ".wav");
+        assertEquals(1, out.length);
+        assertEquals(2.0, Host.durationOf(out[0]), 0.1);
+    }
+
+    @Test
+    public void convertRefusesTheSameFormatAndRangesUnderOneSecond() {
+        File input = Host.tone("same.mp3", 3, false);
+        TransformActivity screen = fromHome(R.id.audioButton1, TransformActivity.class, input).get();
+        screen.findViewById(R.id.qib_transform).performClick();
+        assertTrue(Host.lastDialogTexts().contains("未改变格式，无需转换"));
+        chooseFormat(screen, 2);
+        screen.onUpdateTime(1000, 1900);
+        screen.findViewById(R.id.qib_transform).performClick();
+        assertTrue(Host.lastDialogTexts().contains("裁剪时长最短1秒钟"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void extractSavesTheVideosSoundAsMp3AndKeepsTheRangeOnTheSamePick() {
+        File video = Host.tone("clip.mp4", 4, true);
+        AudioActivity screen = fromHome(R.id.audioButton2, AudioActivity.class, video).get();
+        screen.onUpdateTime(1000, 3000);
+        String range = ((TextView) screen.findViewById(R.id.tv_crop)).getText().toString();
+        screen.findViewById(R.id.ll_pick).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PickerMediaActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick.intent, 1000, picked(video));
+        Host.playersPrepared();
+        assertEquals(range, ((TextView) screen.findViewById(R.id.tv_crop)).getText().toString());
+
+        screen.findViewById(R.id.btn_crop).performClick();
+        Host.idleUntil(screen::isFinishing);
+        File[] out = outputs(App.getContext().getSaveDir(), ".mp3");
+        assertEquals(1, out.length);
+        assertEquals(2.0, Host.durationOf(out[0]), 0.1);
+        assertTrue(Host.run("ffprobe", "-v", "error", "-show_streams", out[0].getPath()).contains("codec_type=audio"));
+        assertFalse(Host.run("ffprobe", "-v", "error", "-show_streams", out[0].getPath()).contains("codec_type=video"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存路径："));
+    }
+
+    /** Picks the tracks on a merge screen, sets the first one's volume, and saves. */
+    private static <T extends MergeActivity> T mergeTracks(Class<T> screenClass, File... tracks) {
+        T screen = Robolectric.buildActivity(screenClass).setup().get();
+        screen.findViewById(R.id.ll_add_music).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(2, pick.intent.getParcelableExtra("PickerMediaOptions", com.taltarex.yoidz.rings.entity.PickerMediaParameter.class).getMax());
+        shadowOf(screen).receiveResult(pick.intent, 1000, picked(tracks));
+        Host.playersPrepared();
+        LinearLayout rows = screen.findViewById(R.id.ll_music_list);
+        assertEquals(tracks.length, rows.getChildCount());
+        ((SeekBar) rows.getChildAt(0).findViewById(R.id.sb_volume)).setProgress(50);
+        assertEquals("50%", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_volume_p1)).getText().toString());
+        screen.findViewById(R.id.qib_save).performClick();
+        Host.idleUntil(screen::isFinishing);
+        return screen;
+    }
+
+    @Test
+    public void mergeJoinsTheTracksAndDeletesItsTempFiles() {
+        File first = Host.tone("one.mp3", 2, false);
+        File second = Host.tone("two.mp3", 3, false);
+        mergeTracks(MergeActivity.class, first, second);
+        File[] out = outputs(App.getContext().getMusicDir(), ".mp3");
+        assertEquals(1, out.length);
+        assertEquals(5.0, Host.durationOf(out[0]), 0.2);
+        assertEquals(0, outputs(App.getContext().getTempDir(), ".mp3").length);
+    }
+
+    @Test
+    public void mixLaysTheTracksOverEachOtherAsLongAsTheLongerOne() {
+        File first = Host.tone("low.mp3", 2, false);
+        File second = Host.tone("high.mp3", 3, false);
+        MixActivity screen = mergeTracks(MixActivity.class, first, second);
+        assertEquals("混音", ((com.qmuiteam.qmui.widget.QMUITopBarLayout) screen.findViewById(R.id.topbar)).getTitleView().getText().toString());
+        File[] out = outputs(App.getContext().getMusicDir(), ".mp3");
+        assertEquals(1, out.length);
+        assertEquals(3.0, Host.durationOf(out[0]), 0.2);
+    }
+
+    @Test
+    public void mergeHidesSaveBelowTwoTracks() {
+        MergeActivity screen = Robolectric.buildActivity(MergeActivity.class).setup().get();
+        screen.findViewById(R.id.ll_add_music).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, 1000, picked(Host.tone("a.mp3", 2, false), Host.tone("b.mp3", 2, false)));
+        Host.playersPrepared();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.qib_save).getVisibility());
+        LinearLayout rows = screen.findViewById(R.id.ll_music_list);
+        rows.getChildAt(0).findViewById(R.id.qib_delete).performClick();
+        assertEquals(1, rows.getChildCount());
+        assertEquals(View.GONE, screen.findViewById(R.id.qib_save).getVisibility());
+    }
+
+    @Test
+    public void aBrokenInputShowsTheErrorTipAndLeavingDisposesTheRun() throws Exception {
+        File broken = new File(App.getContext().getTempDir(), "broken.mp3");
+        try (FileWriter writer = new FileWriter(broken)) {
+            writer.write("not audio at all");
+        }
+        Host.mediaInfo(broken.getPath(), 3000);
+        TransformActivity screen = fromHome(R.id.audioButton1, TransformActivity.class, broken).get();
+        chooseFormat(screen, 1);
+        screen.findViewById(R.id.qib_transform).performClick();
+        Host.idleUntil(() -> Host.lastDialogTexts().contains("音频有误或已被处理过！"));
+        assertFalse(screen.isFinishing());
+
+        File input = Host.tone("long.mp3", 20, false);
+        ActivityController<TransformActivity> controller = fromHome(R.id.audioButton1, TransformActivity.class, input);
+        TransformActivity leaving = controller.get();
+        chooseFormat(leaving, 3);
+        leaving.findViewById(R.id.qib_transform).performClick();
+        Host.idleUntil(() -> true);
+        controller.pause().stop().destroy();
+        java.lang.reflect.Field field = TransformActivity.class.getDeclaredField("subscriber");
+        field.setAccessible(true);
+        assertTrue(((io.reactivex.disposables.Disposable) field.get(leaving)).isDisposed());
+    }
+}
