@@ -44,7 +44,6 @@ public class a {
     }
 
     public void J() {
-        if (context == null) throw new IllegalStateException("no Context given: call F(context) first");
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         ImageView image = new ImageView(context);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(

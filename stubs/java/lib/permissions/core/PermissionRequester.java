@@ -3,7 +3,6 @@
 package lib.permissions.core;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -75,12 +74,6 @@ public class PermissionRequester {
         String action = p != null && p.contains(MANAGE_EXTERNAL_STORAGE)
                 ? Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION
                 : Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
-        try {
-            activity.startActivityForResult(new Intent(action, data), SETTINGS_REQUEST_CODE);
-        } catch (ActivityNotFoundException e) {
-            if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(action)) throw e;
-            activity.startActivityForResult(
-                    new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, data), SETTINGS_REQUEST_CODE);
-        }
+        activity.startActivityForResult(new Intent(action, data), SETTINGS_REQUEST_CODE);
     }
 }

@@ -25,8 +25,6 @@ import com.taltarex.yoidz.rings.activity.PrivacyActivity;
 import com.taltarex.yoidz.rings.ads.AdManager2;
 import com.taltarex.yoidz.rings.adapters.TabPagerAdapter;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -169,14 +169,10 @@ public class SettingsTest {
 
     /** The text the stand-in server's data file holds for channel 9 (vivo) and the type. */
     private static String policyText(int type) throws Exception {
-        JSONArray all = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/policy.json")),
-                StandardCharsets.UTF_8));
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject entry = all.getJSONObject(i);
-            if ("9".equals(entry.getString("channelId")) && entry.getInt("type") == type) {
-                return entry.getString("privContent");
-            }
+        Properties texts = new Properties();
+        try (Reader reader = Files.newBufferedReader(Paths.get("stubs/server/policy.properties"), StandardCharsets.UTF_8)) {
+            texts.load(reader);
         }
-        throw new AssertionError("no text for type " + type);
+        return texts.getProperty("9." + type);
     }
 }

@@ -15,15 +15,19 @@ public abstract class BaseAdActivity extends BaseActivity {
      * Asks the ad SDK; onAdFinished runs when it answers, whatever it answers.
      */
     protected void requestAd() {
+        requestAd(this::onAdFinished);
+    }
+
+    static void requestAd(Runnable onAnswer) {
         AdManager2.init(new TTAdSdk.InitCallback() {
             @Override
             public void success() {
-                onAdFinished();
+                onAnswer.run();
             }
 
             @Override
             public void fail(int code, String msg) {
-                onAdFinished();
+                onAnswer.run();
             }
         });
     }
