@@ -313,6 +313,7 @@ open class MergeActivity: BaseAdActivity() {
         return rxFFmpegCommandList
     }
 
+    // Runs the join command into a timestamp-named MP3 in the music directory, then deletes the temp files
     private fun concatSegments() {
         val dirPath = App.getContext().musicDir
         val path = dirPath + "/" + FileUtils.createTimestampName() + ".mp3"
