@@ -43,9 +43,7 @@ public class RxFFmpegInvoke {
 
     private static void run(String[] args, FlowableEmitter<RxFFmpegProgress> emitter) {
         List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-nostdin", "-progress", "pipe:1", "-nostats"));
-        List<String> given = Arrays.asList(args);
-        if (!given.isEmpty() && "ffmpeg".equals(given.get(0))) given = given.subList(1, given.size());
-        cmd.addAll(given);
+        cmd.addAll(Arrays.asList(args));
 
         final Process process;
         try {
