@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -20,7 +22,6 @@ import com.taltarex.yoidz.rings.activity.MixActivity;
 import com.taltarex.yoidz.rings.activity.PickerMediaActivity;
 import com.taltarex.yoidz.rings.activity.TransformActivity;
 import com.taltarex.yoidz.rings.entity.MediaModel;
-import com.taltarex.yoidz.rings.view.CropView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,11 +91,40 @@ public class AudioJobsTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** A finger on the handle moved by dx pixels: touch events sent through the window. */
+    private static void drag(Activity screen, View handle, float dx) {
+        int[] at = new int[2];
+        handle.getLocationInWindow(at);
+        float x = at[0] + handle.getWidth() / 2f;
+        float y = at[1] + handle.getHeight() / 2f;
+        View window = screen.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 4; step++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, x + dx * step / 4, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 80, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    /**
+     * Drags the crop strip's start handle, then its end handle, to the given fractions of the
+     * track; the end handle rests at the end of the strip's range.
+     */
+    private static void crop(Activity screen, View cropView, double start, double end) {
+        View left = cropView.findViewById(R.id.iv_crop_left);
+        View right = cropView.findViewById(R.id.iv_crop_right);
+        float last = right.getX();
+        drag(screen, left, (float) (start * last) - left.getX());
+        assertEquals(start * last, left.getX(), 1);
+        drag(screen, right, (float) ((end - 1) * last));
+    }
+
     @Test
     public void cropAndConvertSavesTheRangeInTheChosenFormat() {
         File input = Host.tone("song.mp3", 5, false);
         TransformActivity screen = fromHome(R.id.audioButton1, TransformActivity.class, input).get();
-        screen.onUpdateTime(1000, 3600);
+        crop(screen, screen.findViewById(R.id.crop_view), 0.25, 0.75);
+        assertEquals("已选：00:00:02", ((TextView) screen.findViewById(R.id.tv_crop)).getText().toString());
         chooseFormat(screen, 1);
         screen.findViewById(R.id.qib_transform).performClick();
         Host.idleUntil(screen::isFinishing);
@@ -110,8 +140,10 @@ public class AudioJobsTest {
         TransformActivity screen = fromHome(R.id.audioButton1, TransformActivity.class, input).get();
         screen.findViewById(R.id.qib_transform).performClick();
         assertTrue(Host.lastDialogTexts().contains("未改变格式，无需转换"));
+        // The end handle stops at the start handle's edge, a range under a second.
+        crop(screen, screen.findViewById(R.id.crop_view), 0.4, -10);
+        assertEquals("已选：00:00:00", ((TextView) screen.findViewById(R.id.tv_crop)).getText().toString());
         chooseFormat(screen, 2);
-        screen.onUpdateTime(1000, 1900);
         screen.findViewById(R.id.qib_transform).performClick();
         assertTrue(Host.lastDialogTexts().contains("裁剪时长最短1秒钟"));
         assertFalse(screen.isFinishing());
@@ -121,8 +153,9 @@ public class AudioJobsTest {
     public void extractSavesTheVideosSoundAsMp3AndKeepsTheRangeOnTheSamePick() {
         File video = Host.tone("clip.mp4", 4, true);
         AudioActivity screen = fromHome(R.id.audioButton2, AudioActivity.class, video).get();
-        screen.onUpdateTime(1000, 3000);
+        crop(screen, screen.findViewById(R.id.crop_view), 0.3, 0.6);
         String range = ((TextView) screen.findViewById(R.id.tv_crop)).getText().toString();
+        assertEquals("已选：00:00:01", range);
         screen.findViewById(R.id.ll_pick).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(PickerMediaActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -134,13 +167,16 @@ public class AudioJobsTest {
         Host.idleUntil(screen::isFinishing);
         File[] out = outputs(App.getContext().getSaveDir(), ".mp3");
         assertEquals(1, out.length);
-        assertEquals(2.0, Host.durationOf(out[0]), 0.1);
+        assertEquals(1.0, Host.durationOf(out[0]), 0.1);
         assertTrue(Host.run("ffprobe", "-v", "error", "-show_streams", out[0].getPath()).contains("codec_type=audio"));
         assertFalse(Host.run("ffprobe", "-v", "error", "-show_streams", out[0].getPath()).contains("codec_type=video"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存路径："));
     }
 
-    /** Picks the tracks on a merge screen, sets the first one's volume, and saves. */
+    /**
+     * Picks the tracks on a merge screen, sets the first one's volume, crops the second one to
+     * 1.2-2.55 s (one whole second from 1 s, as ffmpeg cuts it), and saves.
+     */
     private static <T extends MergeActivity> T mergeTracks(Class<T> screenClass, File... tracks) {
         T screen = Robolectric.buildActivity(screenClass).setup().get();
         screen.findViewById(R.id.ll_add_music).performClick();
@@ -152,6 +188,10 @@ public class AudioJobsTest {
         assertEquals(tracks.length, rows.getChildCount());
         ((SeekBar) rows.getChildAt(0).findViewById(R.id.sb_volume)).setProgress(50);
         assertEquals("50%", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_volume_p1)).getText().toString());
+        crop(screen, rows.getChildAt(1).findViewById(R.id.crop_view), 0.4, 0.85);
+        assertEquals(Arrays.asList("00:00:01", "00:00:02"), Arrays.asList(
+                ((TextView) rows.getChildAt(1).findViewById(R.id.tv_time1)).getText().toString(),
+                ((TextView) rows.getChildAt(1).findViewById(R.id.tv_time2)).getText().toString()));
         screen.findViewById(R.id.qib_save).performClick();
         Host.idleUntil(screen::isFinishing);
         return screen;
@@ -164,7 +204,7 @@ public class AudioJobsTest {
         mergeTracks(MergeActivity.class, first, second);
         File[] out = outputs(App.getContext().getMusicDir(), ".mp3");
         assertEquals(1, out.length);
-        assertEquals(5.0, Host.durationOf(out[0]), 0.2);
+        assertEquals(3.0, Host.durationOf(out[0]), 0.2);
         assertEquals(0, outputs(App.getContext().getTempDir(), ".mp3").length);
     }
 
@@ -176,7 +216,7 @@ public class AudioJobsTest {
         assertEquals("混音", ((com.qmuiteam.qmui.widget.QMUITopBarLayout) screen.findViewById(R.id.topbar)).getTitleView().getText().toString());
         File[] out = outputs(App.getContext().getMusicDir(), ".mp3");
         assertEquals(1, out.length);
-        assertEquals(3.0, Host.durationOf(out[0]), 0.2);
+        assertEquals(2.0, Host.durationOf(out[0]), 0.2);
     }
 
     @Test

@@ -175,8 +175,9 @@ public class CropView extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Width comes from the music image and height from the handle, so the view hugs the strip.
-        int width = mCropMusic.getMeasuredWidth();
+        // Width comes from the strip (the music image with its margins and both handles) and
+        // height from the handle, so the view hugs the strip and the end handle stays inside it.
+        int width = getChildAt(0).getMeasuredWidth();
         int height = mCropLeft.getMeasuredHeight();
         setMeasuredDimension(width, height);
     }

@@ -231,7 +231,8 @@ public class CropView1 extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = mCropMusic.getMeasuredWidth();
+        // The strip's width, so the end handle beside the music image stays inside the view.
+        int width = getChildAt(0).getMeasuredWidth();
         int height = mCropLeft.getMeasuredHeight();
         setMeasuredDimension(width, height);
     }
