@@ -14,8 +14,6 @@ public class a {
 
     private Context context;
     private String path;
-    private boolean showDownButton = true;
-    private boolean showIndicator = true;
 
     public static a l() {
         return new a();
@@ -31,15 +29,13 @@ public class a {
         return this;
     }
 
-    /** Whether a download button is shown (kept; this preview has none). */
+    /** Whether a download button is shown (this preview has none). */
     public a H(boolean show) {
-        this.showDownButton = show;
         return this;
     }
 
-    /** Whether the image index is shown (kept; this preview shows one image). */
+    /** Whether the image index is shown (this preview shows one image). */
     public a I(boolean show) {
-        this.showIndicator = show;
         return this;
     }
 

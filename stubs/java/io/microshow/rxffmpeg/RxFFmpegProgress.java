@@ -10,9 +10,4 @@ public class RxFFmpegProgress {
         this.progress = progress;
         this.progressTime = progressTime;
     }
-
-    @Override
-    public String toString() {
-        return "RxFFmpegProgress{progress=" + progress + ", progressTime=" + progressTime + "}";
-    }
 }

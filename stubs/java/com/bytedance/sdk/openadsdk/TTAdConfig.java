@@ -1,19 +1,13 @@
-// Stand-in for the ad SDK's configuration: keeps the app id and the data it is built with; the
-// other settings concern ad display, which this stand-in has none of.
+// Stand-in for the ad SDK's configuration: keeps the data it is built with; the other settings
+// concern ad display, which this stand-in has none of.
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
 
-    private final String appId;
     private volatile String data;
 
     private TTAdConfig(Builder b) {
-        this.appId = b.appId;
         this.data = b.data;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public String getData() {
@@ -25,11 +19,9 @@ public class TTAdConfig {
     }
 
     public static class Builder {
-        private String appId;
         private String data;
 
         public Builder appId(String appId) {
-            this.appId = appId;
             return this;
         }
 

@@ -1,4 +1,5 @@
-// Stand-in for the QMUI arch module's SwipeBackLayout: a FrameLayout that keeps the swipe-back flag.
+// Stand-in for the QMUI arch module's SwipeBackLayout: a FrameLayout with no swipe-back gesture,
+// so the flag has nothing to turn off.
 package com.qmuiteam.qmui.arch;
 
 import android.content.Context;
@@ -6,8 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class SwipeBackLayout extends FrameLayout {
-
-    private boolean enableSwipeBack = true;
 
     public SwipeBackLayout(Context context) {
         super(context);
@@ -18,6 +17,5 @@ public class SwipeBackLayout extends FrameLayout {
     }
 
     public void setEnableSwipeBack(boolean enable) {
-        this.enableSwipeBack = enable;
     }
 }
