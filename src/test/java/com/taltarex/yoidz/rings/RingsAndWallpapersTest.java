@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,15 +54,11 @@ public class RingsAndWallpapersTest {
     @Test
     public void homeRowPlaysItsRingUntilTappedAgainOrPaused() {
         Host.prepare();
-        Host.mediaInfo(RING + "yingshi2.mp3", 28000);
         RecyclerView list = openList(R.id.tab1, 0, 3);
         assertRow(list, 0, "光影序章", "晨星乐团", "30S");
         assertRow(list, 1, "银幕回响", "林间", "28S");
 
-        tapRow(list, 1, true);
-        ShadowMediaPlayer player = Host.players.get(0);
-        assertEquals(DataSource.toDataSource(RING + "yingshi2.mp3"), player.getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        ShadowMediaPlayer player = playRow(list, 1, "yingshi2.mp3");
         tapRow(list, 1, false);
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
 
@@ -72,7 +71,6 @@ public class RingsAndWallpapersTest {
     @Test
     public void ringLibraryMenusSwitchListsAndARowPlaysUntilPaused() {
         Host.prepare();
-        Host.mediaInfo(RING + "naozhong2.mp3", 22000);
         RecyclerView list = openList(R.id.tab3, 2, 3);
         assertRow(list, 1, "律动街角", "阿木", "25S");
         TextView menu1 = page(2).requireView().findViewById(R.id.menu1);
@@ -83,11 +81,9 @@ public class RingsAndWallpapersTest {
         assertMenu(menu2, true);
         assertMenu(menu1, false);
         assertRow(list, 1, "元气起床", "米粒", "22S");
-        tapRow(list, 1, true);
-        assertEquals(DataSource.toDataSource(RING + "naozhong2.mp3"), Host.players.get(0).getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, Host.players.get(0).getState());
+        ShadowMediaPlayer player = playRow(list, 1, "naozhong2.mp3");
         app.pause();
-        assertEquals(ShadowMediaPlayer.State.END, Host.players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
 
         menu1.performClick();
         Host.idleUntil(() -> "夏夜霓虹".equals(text(list, 0, R.id.title)));
@@ -111,11 +107,12 @@ public class RingsAndWallpapersTest {
     }
 
     @Test
-    public void downloadFailsOnTheMainThreadForAnEscapingTitleOrADeadHost() {
+    public void downloadFailsOnTheMainThreadForAnEscapingTitleADeadHostOrAnErrorStatus() {
         Host.prepare();
         Host.grantStorage();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String[][] cases = {{RING + "yingshi1.mp3", "../x"}, {"http://127.0.0.1:1/none.mp3", "none"}};
+        String[][] cases = {{RING + "yingshi1.mp3", "../x"}, {"http://127.0.0.1:1/none.mp3", "none"},
+                {RING + "missing.mp3", "missing"}};
         for (String[] c : cases) {
             ShadowToast.reset();
             List<String> calls = new ArrayList<>();
@@ -187,6 +184,22 @@ public class RingsAndWallpapersTest {
         row(list, i).findViewById(R.id.itemLayout).performClick();
         Host.idleUntil(() -> row(list, i) != null
                 && (row(list, i).findViewById(R.id.setLayout).getVisibility() == View.VISIBLE) == open);
+    }
+
+    /**
+     * Opens the row with a ring that takes 2 s to load: the tap doesn't wait for it, and the ring
+     * plays once loaded.
+     */
+    private static ShadowMediaPlayer playRow(RecyclerView list, int i, String ring) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RING + ring), new ShadowMediaPlayer.MediaInfo(20000, 2000));
+        long tapped = SystemClock.uptimeMillis();
+        tapRow(list, i, true);
+        assertTrue(SystemClock.uptimeMillis() - tapped < 2000);
+        ShadowMediaPlayer player = Host.players.get(Host.players.size() - 1);
+        assertEquals(DataSource.toDataSource(RING + ring), player.getDataSource());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        return player;
     }
 
     private static void downloadRow(RecyclerView list, int i) {

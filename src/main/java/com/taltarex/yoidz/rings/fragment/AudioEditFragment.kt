@@ -163,10 +163,10 @@ class AudioEditFragment : BaseAdFragment() {
         try {
             player?.reset()
             player?.setDataSource(audioPath)
-            // prepare() is synchronous, so for a remote audiourl this call waits on the calling
-            // thread until the source is ready.
-            player?.prepare()
-            player?.start()
+            // Prepared in the background, so a remote audiourl doesn't hold the UI thread; playback
+            // starts once the source is ready.
+            player?.setOnPreparedListener { it.start() }
+            player?.prepareAsync()
 
         } catch (e: IOException) {
             e.printStackTrace()

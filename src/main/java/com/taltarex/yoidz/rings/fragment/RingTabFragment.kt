@@ -204,9 +204,9 @@ class RingTabFragment : BaseAdFragment() {
             //指定音频
             player?.setDataSource(filepath)
             //开始准备
-            player?.prepare()
+            player?.prepareAsync()
             //开始播放
-            player?.start()
+            player?.setOnPreparedListener { it.start() }
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -114,6 +114,12 @@ public final class AudioDownloader {
 
 					@Override
 					public void onResponse( Call call, Response response) {
+						// An error status (404, 500...) is a failed download: its body is not the audio.
+						if (!response.isSuccessful()) {
+							response.close();
+							onFailure(call, new IOException("HTTP " + response.code()));
+							return;
+						}
 						InputStream stream = null;
 						FileOutputStream outputStream = null;
 						byte[] byteArray = new byte[2048];
@@ -139,6 +145,8 @@ public final class AudioDownloader {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A part-written file would otherwise be kept as the download next time.
+							filePath.delete();
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public final void run() {
