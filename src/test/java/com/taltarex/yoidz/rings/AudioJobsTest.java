@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,6 +79,25 @@ public class AudioJobsTest {
         ActivityController<T> controller = Robolectric.buildActivity(screen, next).setup();
         Host.playersPrepared();
         return controller;
+    }
+
+    /** Taps the screen's pick button and answers the picker with the file. */
+    private static void pick(Activity screen, int button, File file) {
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PickerMediaActivity.class.getName(), pick.intent.getComponent().getClassName());
+        shadowOf(screen).receiveResult(pick.intent, 1000, picked(file));
+        Host.playersPrepared();
+    }
+
+    /** Lets the 50 ms progress timer tick a few times. */
+    private static void afterTicks() {
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File[] outputs(String dir, String ext) {
@@ -156,11 +177,7 @@ public class AudioJobsTest {
         crop(screen, screen.findViewById(R.id.crop_view), 0.3, 0.6);
         String range = ((TextView) screen.findViewById(R.id.tv_crop)).getText().toString();
         assertEquals("已选：00:00:01", range);
-        screen.findViewById(R.id.ll_pick).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(PickerMediaActivity.class.getName(), pick.intent.getComponent().getClassName());
-        shadowOf(screen).receiveResult(pick.intent, 1000, picked(video));
-        Host.playersPrepared();
+        pick(screen, R.id.ll_pick, video);
         assertEquals(range, ((TextView) screen.findViewById(R.id.tv_crop)).getText().toString());
 
         screen.findViewById(R.id.btn_crop).performClick();
@@ -171,6 +188,60 @@ public class AudioJobsTest {
         assertTrue(Host.run("ffprobe", "-v", "error", "-show_streams", out[0].getPath()).contains("codec_type=audio"));
         assertFalse(Host.run("ffprobe", "-v", "error", "-show_streams", out[0].getPath()).contains("codec_type=video"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("保存路径："));
+    }
+
+    @Test
+    public void aNewPickStartsAFreshRange() {
+        File other = Host.tone("other.mp3", 3, false);
+        TransformActivity convert = fromHome(R.id.audioButton1, TransformActivity.class, Host.tone("song.mp3", 5, false)).get();
+        crop(convert, convert.findViewById(R.id.crop_view), 0.4, 0.8);
+        pick(convert, R.id.ll_music, other);
+        assertEquals("已选：00:00:03", ((TextView) convert.findViewById(R.id.tv_crop)).getText().toString());
+        // Stopped playback goes back to the start of the new range.
+        drag(convert, convert.findViewById(R.id.qib_play), 0);
+        drag(convert, convert.findViewById(R.id.qib_play), 0);
+        afterTicks();
+        assertEquals("播放：00:00:00", ((TextView) convert.findViewById(R.id.tv_play)).getText().toString());
+        View end = convert.findViewById(R.id.crop_view).findViewById(R.id.iv_crop_right);
+        drag(convert, end, -end.getX() / 2);
+        assertEquals("已选：00:00:01", ((TextView) convert.findViewById(R.id.tv_crop)).getText().toString());
+
+        AudioActivity extract = fromHome(R.id.audioButton2, AudioActivity.class, Host.tone("clip.mp4", 4, true)).get();
+        crop(extract, extract.findViewById(R.id.crop_view), 0.3, 0.6);
+        pick(extract, R.id.ll_pick, other);
+        extract.findViewById(R.id.btn_crop).performClick();
+        Host.idleUntil(extract::isFinishing);
+        assertEquals(3.0, Host.durationOf(outputs(App.getContext().getSaveDir(), ".mp3")[0]), 0.1);
+    }
+
+    /**
+     * Plays, pauses and drags the seek bar: the paused player stays where the finger put it.
+     * Leaving releases the player and stops the progress timer.
+     */
+    private static void seekWhilePausedThenLeave(ActivityController<? extends Activity> controller, int play) {
+        Activity screen = controller.get();
+        ShadowMediaPlayer player = Host.players.get(Host.players.size() - 1);
+        drag(screen, screen.findViewById(play), 0);
+        afterTicks();
+        drag(screen, screen.findViewById(play), 0);
+        afterTicks();
+        SeekBar bar = screen.findViewById(R.id.sb_music);
+        drag(screen, bar, bar.getWidth() / 5f);
+        int position = bar.getProgress();
+        assertTrue(position > 0);
+        afterTicks();
+        assertEquals(position, bar.getProgress());
+        assertEquals(position, player.getCurrentPositionRaw());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        afterTicks();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
+    public void pausedPlaybackKeepsTheSeekAndLeavingReleasesThePlayer() {
+        seekWhilePausedThenLeave(fromHome(R.id.audioButton1, TransformActivity.class, Host.tone("song.mp3", 5, false)), R.id.qib_play);
+        seekWhilePausedThenLeave(fromHome(R.id.audioButton2, AudioActivity.class, Host.tone("clip.mp4", 5, true)), R.id.btn_play);
     }
 
     /**
@@ -220,17 +291,26 @@ public class AudioJobsTest {
     }
 
     @Test
-    public void mergeHidesSaveBelowTwoTracks() {
-        MergeActivity screen = Robolectric.buildActivity(MergeActivity.class).setup().get();
+    public void mergeHidesSaveBelowTwoTracksAndReleasesThePlayersItDrops() {
+        ActivityController<MergeActivity> controller = Robolectric.buildActivity(MergeActivity.class).setup();
+        MergeActivity screen = controller.get();
+        File[] tracks = {Host.tone("a.mp3", 2, false), Host.tone("b.mp3", 2, false)};
         screen.findViewById(R.id.ll_add_music).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(pick.intent, 1000, picked(Host.tone("a.mp3", 2, false), Host.tone("b.mp3", 2, false)));
+        shadowOf(screen).receiveResult(pick.intent, 1000, picked(tracks));
         Host.playersPrepared();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.qib_save).getVisibility());
         LinearLayout rows = screen.findViewById(R.id.ll_music_list);
         rows.getChildAt(0).findViewById(R.id.qib_delete).performClick();
         assertEquals(1, rows.getChildCount());
         assertEquals(View.GONE, screen.findViewById(R.id.qib_save).getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, Host.players.get(0).getState());
+
+        screen.findViewById(R.id.ll_add_music).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 1000, picked(tracks));
+        assertEquals(ShadowMediaPlayer.State.END, Host.players.get(1).getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, Host.players.get(3).getState());
     }
 
     @Test

@@ -87,10 +87,12 @@ public final class Host {
         }
     }
 
-    /** Lets the screens' media players report prepared, as a device does after prepare(). */
+    /** Lets the screens' unreleased media players report prepared, as a device does after prepare(). */
     public static void playersPrepared() {
         for (ShadowMediaPlayer player : new ArrayList<>(players)) {
-            player.invokePreparedListener();
+            if (player.getState() != ShadowMediaPlayer.State.END) {
+                player.invokePreparedListener();
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

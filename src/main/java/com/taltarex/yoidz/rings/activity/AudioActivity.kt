@@ -53,7 +53,8 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
 
     /**
      * Runs on the main looper so the timer thread can drive view updates. On each tick it either
-     * advances the UI, or, once playback has stopped or reached endOffset, rewinds to startOffset.
+     * advances the UI, or, once playback has stopped or reached endOffset, rewinds to startOffset
+     * and stops the timer, so a later seek or restored position stays.
      */
     private inner class PlaybackHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
@@ -76,6 +77,7 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
                 findViewById<TextView>(R.id.tv_play).text = "播放：${MediaQuery.formatDurationWithHours(startOffset.toLong())}"
 
                 findViewById<SeekBar>(R.id.sb_music).progress = 0
+                stopTimer(false)
             }
         }
     }
@@ -213,6 +215,7 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
                 findViewById<SeekBar>(R.id.sb_music).max = mediaPlayer.duration
                 findViewById<SeekBar>(R.id.sb_music).progress = 0
                 findViewById<CropView>(R.id.crop_view).setListener(mediaPlayer.duration, this)
+                startOffset = 0
                 endOffset = mediaPlayer.duration
                 cropReady = true
             }
@@ -285,15 +288,18 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
     override fun onDestroy() {
         super.onDestroy()
         stopTimer(true)
+        playbackHandler.removeMessages(0)
+        mediaPlayer.release()
         ffmpegSubscriber?.dispose()
     }
 
     private fun startTimer() {
         if (timerRunning) return
         // Set before stopTimer, whose early return would otherwise skip creating the executor.
-        // stopTimer clears the flag again, so each start replaces the executor with a fresh one.
+        // stopTimer clears the flag, so it is set again after, and onDestroy can stop the timer.
         timerRunning = true
         stopTimer(false)
+        timerRunning = true
         // Ticks start immediately and repeat every 50 ms.
         timerExecutor!!.scheduleAtFixedRate(object : Runnable {
             override fun run() {

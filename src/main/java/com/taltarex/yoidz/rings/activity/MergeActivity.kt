@@ -136,6 +136,7 @@ open class MergeActivity: BaseAdActivity() {
                 if (model.mediaPlayer?.isPlaying == true) {
                     model.mediaPlayer?.pause()
                 }
+                model.mediaPlayer?.release()
                 // mediaList, mergeList and the list's child views are built in the same order.
                 // Removing the same index from all three keeps them aligned.
                 val viewIndex = mergeList.indexOf(model)
@@ -193,6 +194,7 @@ open class MergeActivity: BaseAdActivity() {
                 if (result!!.isPicker) {
                     mediaList.clear()
                     mediaList.addAll(result.getResultData())
+                    mergeList.forEach { it.mediaPlayer?.release() }
                     mergeList.clear()
                     mediaList.forEach {
                         mergeList.add(MergeModel(it))
@@ -290,6 +292,7 @@ open class MergeActivity: BaseAdActivity() {
     private var subscriber: RxFFmpegSubscriber? = null
     override fun onDestroy() {
         super.onDestroy()
+        mergeList.forEach { it.mediaPlayer?.release() }
         subscriber?.dispose()
     }
 

@@ -67,8 +67,9 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
             // mid-drag.
             if (seeking) return
             val currentPosition = player.currentPosition
-            // Reaching endTime or stopping playback pauses the player, rewinds to startTime and
-            // resets the controls to the start of the selection.
+            // Reaching endTime or stopping playback pauses the player, rewinds to startTime, resets
+            // the controls to the start of the selection and stops the timer, so a later seek or
+            // restored position stays.
             if (!player.isPlaying || currentPosition >= endTime) {
                 if (player.isPlaying) {
                     player.pause()
@@ -78,6 +79,7 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
                 findViewById<TextView>(R.id.tv_play).text =
                     "播放：" + MediaQuery.formatDurationWithHours(startTime)
                 findViewById<SeekBar>(R.id.sb_music).progress = 0
+                stopProgressTimer(false)
                 return
             }
             findViewById<TextView>(R.id.tv_play).text =
@@ -171,6 +173,7 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
                 findViewById<SeekBar>(R.id.sb_music).max = player.duration
                 findViewById<SeekBar>(R.id.sb_music).progress = 0
                 findViewById<CropView>(R.id.crop_view).setListener(player.duration, this)
+                startTime = 0
                 endTime = player.duration
                 prepared = true
             }
@@ -347,6 +350,8 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
     override fun onDestroy() {
         super.onDestroy()
         stopProgressTimer(true)
+        progressHandler.removeMessages(0)
+        player.release()
         subscriber?.dispose()
     }
 

@@ -207,6 +207,7 @@ public class CropView1 extends FrameLayout {
      */
     private void setDuration(int duration) {
         mDuration = duration;
+        mStartTime = 0;
         mEndTime = duration;
         mLastLeftX = 0;
         mLastRightX = 0;
