@@ -53,8 +53,8 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
 
     /**
      * Runs on the main looper so the timer thread can drive view updates. On each tick it either
-     * advances the UI, or, once playback has stopped or reached endOffset, rewinds to startOffset
-     * and stops the timer, so a later seek or restored position stays.
+     * advances the UI, or, once playback has stopped or reached endOffset, rewinds to startOffset.
+     * Then it stops the timer, so a later seek or restored position stays.
      */
     private inner class PlaybackHandler : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {

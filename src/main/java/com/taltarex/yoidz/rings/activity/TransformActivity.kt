@@ -67,9 +67,9 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
             // mid-drag.
             if (seeking) return
             val currentPosition = player.currentPosition
-            // Reaching endTime or stopping playback pauses the player, rewinds to startTime, resets
-            // the controls to the start of the selection and stops the timer, so a later seek or
-            // restored position stays.
+            // Reaching endTime or stopping playback pauses the player, rewinds to startTime and
+            // resets the controls to the start of the selection.
+            // Then the timer stops, so a later seek or restored position stays.
             if (!player.isPlaying || currentPosition >= endTime) {
                 if (player.isPlaying) {
                     player.pause()
