@@ -37,7 +37,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -107,12 +113,12 @@ public class RingsAndWallpapersTest {
     }
 
     @Test
-    public void downloadFailsOnTheMainThreadForAnEscapingTitleADeadHostOrAnErrorStatus() {
+    public void downloadFailsOnTheMainThreadForAnEscapingTitleADeadHostAnErrorStatusOrACutTransfer() throws Exception {
         Host.prepare();
         Host.grantStorage();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String[][] cases = {{RING + "yingshi1.mp3", "../x"}, {"http://127.0.0.1:1/none.mp3", "none"},
-                {RING + "missing.mp3", "missing"}};
+                {RING + "missing.mp3", "missing"}, {"http://127.0.0.1:" + cutServer() + "/cut.mp3", "cut"}};
         for (String[] c : cases) {
             ShadowToast.reset();
             List<String> calls = new ArrayList<>();
@@ -149,6 +155,42 @@ public class RingsAndWallpapersTest {
         assertTrue(preview.isShowing());
         assertTrue(((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
         assertEquals("file:///android_asset/img/wall2.png", WallpaperFragment.getSelectedPath((WallpaperFragment) page(1)));
+    }
+
+    /** The grid's load is held at the database copy while the user leaves the app. */
+    @Test
+    public void leavingBeforeTheWallpapersLoadLetsTheLoadEndQuietly() throws Exception {
+        Host.prepare();
+        new File("/data/data/com.taltarex.yoidz.rings/databases/data.db").delete();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread[] loader = new Thread[1];
+        synchronized (App.getContext().getAssets()) {
+            app = Robolectric.buildActivity(MainActivity.class).setup();
+            app.get().findViewById(R.id.tab2).performClick();
+            Host.idleUntil(() -> (loader[0] = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t.getState() == Thread.State.BLOCKED && Arrays.stream(t.getStackTrace())
+                            .anyMatch(f -> f.getClassName().contains("WallpaperFragment"))).findFirst().orElse(null)) != null);
+            loader[0].setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+            app.pause().stop().destroy();
+        }
+        loader[0].join(10000);
+        assertFalse(loader[0].isAlive());
+        assertEquals(new ArrayList<>(), crashes);
+    }
+
+    /** A server that promises 4096 bytes, sends 100 and hangs up. */
+    private static int cutServer() throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (ServerSocket s = server; Socket client = s.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\n" + "x".repeat(100)).getBytes());
+            } catch (IOException ignored) {
+            }
+        }).start();
+        return server.getLocalPort();
     }
 
     private RecyclerView openList(int tab, int page, int rows) {

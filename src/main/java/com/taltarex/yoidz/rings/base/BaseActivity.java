@@ -23,8 +23,8 @@ public abstract class BaseActivity extends b {
     protected BaseActivity activity;
     private QMUITipDialog tipDialog;
     /**
-     * Holds only the latest timed dialog; each delayed dismiss acts on whatever this field holds
-     * when it fires.
+     * Holds only the latest timed dialog; a newer one dismisses it, and each delayed dismiss acts
+     * only while the dialog it was posted for is still this one.
      */
     private QMUITipDialog autoDismissDialog;
 
@@ -81,10 +81,12 @@ public abstract class BaseActivity extends b {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(3);
         builder.setTipWord(msg);
+        dismissAutoDialog();
         autoDismissDialog = builder.create();
         autoDismissDialog.show();
+        QMUITipDialog shown = autoDismissDialog;
         // Dismissed 1000 ms later through the given view's message queue.
-        view.postDelayed(() -> dismissAutoDialog(), 1000);
+        view.postDelayed(() -> { if (autoDismissDialog == shown) dismissAutoDialog(); }, 1000);
     }
 
     /**
@@ -93,8 +95,8 @@ public abstract class BaseActivity extends b {
      * @param msg 提示语
      */
     protected void showTip(String msg) {
-        // Replaces the reference, so an earlier tip dialog is no longer tracked by
-        // dismissTipDialog.
+        // An earlier tip dialog is dismissed before its reference is replaced.
+        dismissTipDialog();
         tipDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
@@ -104,6 +106,7 @@ public abstract class BaseActivity extends b {
     }
 
     protected void showTipNotCancelable(String msg) {
+        dismissTipDialog();
         tipDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(1);
@@ -122,9 +125,11 @@ public abstract class BaseActivity extends b {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(4);
         builder.setTipWord(msg);
+        dismissAutoDialog();
         autoDismissDialog = builder.create();
         autoDismissDialog.show();
-        view.postDelayed(() -> dismissAutoDialog(), 1000);
+        QMUITipDialog shown = autoDismissDialog;
+        view.postDelayed(() -> { if (autoDismissDialog == shown) dismissAutoDialog(); }, 1000);
     }
 
     /**
@@ -137,9 +142,11 @@ public abstract class BaseActivity extends b {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
         builder.setIconType(2);
         builder.setTipWord(msg);
+        dismissAutoDialog();
         autoDismissDialog = builder.create();
         autoDismissDialog.show();
-        view.postDelayed(() -> dismissAutoDialog(), 1000);
+        QMUITipDialog shown = autoDismissDialog;
+        view.postDelayed(() -> { if (autoDismissDialog == shown) dismissAutoDialog(); }, 1000);
     }
 
     /**

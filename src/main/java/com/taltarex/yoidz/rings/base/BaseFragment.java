@@ -88,10 +88,12 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
         builder.setIconType(3);
         builder.setTipWord(msg);
+        dismissAutoDialog();
         autoDismissDialog = builder.create();
         autoDismissDialog.show();
+        QMUITipDialog shown = autoDismissDialog;
         // Dismissed 1000 ms later through the given view's message queue.
-        view.postDelayed(() -> dismissAutoDialog(), 1000);
+        view.postDelayed(() -> { if (autoDismissDialog == shown) dismissAutoDialog(); }, 1000);
     }
 
     /**
@@ -100,7 +102,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
      * @param msg 提示语
      */
     protected void showTip(String msg) {
-        // Replaces the reference, so an earlier tip dialog is no longer tracked.
+        // An earlier tip dialog is dismissed before its reference is replaced.
+        dismissTipDialog();
         tipDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
         builder.setIconType(1);

@@ -166,11 +166,21 @@ class AudioEditFragment : BaseAdFragment() {
             // Prepared in the background, so a remote audiourl doesn't hold the UI thread; playback
             // starts once the source is ready.
             player?.setOnPreparedListener { it.start() }
+            // A ring that fails to load in the background (no network) is reported here.
+            player?.setOnErrorListener { _, _, _ -> loadFailed(); true }
             player?.prepareAsync()
 
         } catch (e: IOException) {
             e.printStackTrace()
+            loadFailed()
         }
+    }
+
+    /** The ring couldn't be loaded: its player is released and the user is told. */
+    private fun loadFailed() {
+        player?.release()
+        player = null
+        showTimedTipType3(requireView(), "加载失败，请检查网络是否连接")
     }
 
 

@@ -207,9 +207,19 @@ class RingTabFragment : BaseAdFragment() {
             player?.prepareAsync()
             //开始播放
             player?.setOnPreparedListener { it.start() }
+            // A ring that fails to load in the background (no network) is reported here.
+            player?.setOnErrorListener { _, _, _ -> loadFailed(); true }
         } catch (e: IOException) {
             e.printStackTrace()
+            loadFailed()
         }
+    }
+
+    /** The ring couldn't be loaded: its player is released and the user is told. */
+    private fun loadFailed() {
+        player?.release()
+        player = null
+        showMessage(requireView(), "加载失败，请检查网络是否连接")
     }
 
     //停止播放 & 释放资源

@@ -68,9 +68,10 @@ public final class WallpaperFragment extends BaseAdFragment {
 
 			public final void load() {
 				final Object contents = DatabaseHelper.loadContents();
-				// requireActivity throws if the fragment has been detached before loading
-				// finishes.
-				WallpaperFragment.this.requireActivity().runOnUiThread(new Runnable() {
+				// Null once the fragment has been detached before loading finishes; then there is
+				// no grid left to fill.
+				android.app.Activity activity = WallpaperFragment.this.getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public final void run() {
 						tabAdapter.setNewData((List) contents);

@@ -18,6 +18,10 @@ public class DatabaseHelper {
 
 	static public List<String> loadContents() {
 		SQLiteDatabase db = new DatabaseHelper().openDatabase(App.getContext());
+		// Null when the bundled database could not be copied: the list stays empty.
+		if (db == null) {
+			return new ArrayList<>();
+		}
 		Cursor c = db.rawQuery("select * from datamodel",null);
 		List<String> contents = new ArrayList<>();
 		if(c.moveToFirst()) {
@@ -26,6 +30,8 @@ public class DatabaseHelper {
 				contents.add(content);
 			} while (c.moveToNext());
 		}
+		c.close();
+		db.close();
 		return contents;
 	}
 
@@ -46,20 +52,19 @@ public class DatabaseHelper {
 			Log.i("test", mkDir ? "创建成功" : "创建失败");
 		}
 
-		try {
-			InputStream is = context.getAssets().open("data.db");
+		try (InputStream is = context.getAssets().open("data.db");
+			 FileOutputStream fos = new FileOutputStream(file)) {
 			Log.i("test", is + "");
-			FileOutputStream fos = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int count = 0;
 			while ((count = is.read(buffer)) > 0) {
 				fos.write(buffer, 0, count);
 			}
 			fos.flush();
-			fos.close();
-			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A part-copied file would be opened as the database on every later call.
+			file.delete();
 			return null;
 		}
 		return openDatabase(context);
