@@ -13,8 +13,8 @@ import com.taltarex.yoidz.rings.adapters.MediaPickerAdapter
 import com.taltarex.yoidz.rings.entity.MediaModel
 import com.taltarex.yoidz.rings.entity.PickerMediaParameter
 import com.taltarex.yoidz.rings.media.MediaQuery
-import lib.permissions.core.PermissionCallback
-import lib.permissions.core.PermissionRequester
+import com.hjq.permissions.OnPermissionCallback
+import com.hjq.permissions.XXPermissions
 
 /**
  * Picker media activity
@@ -81,9 +81,9 @@ class PickerMediaActivity : BaseAdActivity() {
       (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
     }
 
-    with(PermissionRequester.with(this)) {
+    with(XXPermissions.with(this)) {
       permission("android.permission.MANAGE_EXTERNAL_STORAGE")
-      request(object : PermissionCallback {
+      request(object : OnPermissionCallback {
         override fun onGranted(permissions: MutableList<String>, all: Boolean) {
           // A partial grant is handled like a denial and shows the storage guide instead of
           // loading.
@@ -175,7 +175,7 @@ class PickerMediaActivity : BaseAdActivity() {
     super.onSystemPermissionBack()
     // Runs after returning from system settings. Media reloads only if the permission is now
     // granted; otherwise the guide stays on screen.
-    if (PermissionRequester.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+    if (XXPermissions.isGranted(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
       // Shows a loading state while the query runs, replacing the permission guide.
       findViewById<QMUIEmptyView>(R.id.emptyView).show(true, "正在加载...", null, null, null)
       dispatchMediaLoad()
@@ -193,7 +193,7 @@ class PickerMediaActivity : BaseAdActivity() {
         override fun onClick(v: View?) {
           // Returning from this settings screen triggers onSystemPermissionBack, which checks the
           // permission again.
-          PermissionRequester.openSettings(
+          XXPermissions.startPermissionActivity(
             this@PickerMediaActivity,
             "android.permission.MANAGE_EXTERNAL_STORAGE"
           )

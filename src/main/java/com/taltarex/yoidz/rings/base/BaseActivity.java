@@ -7,7 +7,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.qmuiteam.qmui.arch.b;
+import com.hjq.permissions.XXPermissions;
+import com.qmuiteam.qmui.arch.QMUIActivity;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.taltarex.yoidz.rings.R;
 
@@ -17,7 +18,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
  * Base screen. It sets the status bar style and enter/exit animations, and owns tip dialogs that
  * it cancels in onDestroy.
  */
-public abstract class BaseActivity extends b {
+public abstract class BaseActivity extends QMUIActivity {
 
     protected Context context;
     protected BaseActivity activity;
@@ -166,9 +167,9 @@ public abstract class BaseActivity extends b {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 1025 goes only to onSystemPermissionBack; every other code goes to
-        // handleActivityResult.
-        if (requestCode == 1025) {
+        // The permission screen's code goes only to onSystemPermissionBack; every other code goes
+        // to handleActivityResult.
+        if (requestCode == XXPermissions.REQUEST_CODE) {
             onSystemPermissionBack();
         } else {
             handleActivityResult(requestCode, resultCode, data);

@@ -8,16 +8,18 @@ import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
+import com.hjq.permissions.XXPermissions;
+import com.qmuiteam.qmui.arch.QMUIFragment;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
 /**
  * Fragment counterpart of BaseActivity. It inflates the layout and runs lazyInit once.
  */
-public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
+public abstract class BaseFragment extends QMUIFragment {
     protected FragmentActivity activity;
     /**
-     * True until the first Y call runs lazyInit. It is never reset, so lazyInit runs once per
-     * fragment instance.
+     * True until the first onViewCreated call runs lazyInit. It is never reset, so lazyInit runs
+     * once per fragment instance.
      */
     private boolean needsInit = true;
     private QMUITipDialog tipDialog;
@@ -35,7 +37,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     }
 
     @Override
-    protected View N() {
+    protected View onCreateView() {
         activity = getActivity();
         getContext();
         // Inflated with a null parent, so the layout params on the root element are not applied.
@@ -47,8 +49,8 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     }
 
     @Override
-    protected void Y(View view) {
-        super.Y(view);
+    protected void onViewCreated(View view) {
+        super.onViewCreated(view);
         if (needsInit) {
             lazyInit();
             needsInit = false;
@@ -122,8 +124,9 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only code 1025 is handled; fragments have no handleActivityResult hook.
-        if (requestCode == 1025) {
+        // Only the permission screen's code is handled; fragments have no handleActivityResult
+        // hook.
+        if (requestCode == XXPermissions.REQUEST_CODE) {
             onSystemPermissionBack();
         }
     }

@@ -24,6 +24,7 @@ import com.taltarex.yoidz.rings.view.TypeTextView
 import java.io.IOException
 import java.nio.charset.Charset
 import kotlin.concurrent.thread
+import org.jetbrains.anko.textColor
 
 class RingTabFragment : BaseAdFragment() {
 
@@ -49,30 +50,22 @@ class RingTabFragment : BaseAdFragment() {
         // then the matching asset list loads.
         requireView().findViewById<TypeTextView>(R.id.menu1).setOnClickListener {
             requireView().findViewById<TypeTextView>(R.id.menu1).textSize = 18f
-            org.jetbrains.anko.b.a(
-                requireView().findViewById(R.id.menu1),
+            requireView().findViewById<TypeTextView>(R.id.menu1).textColor =
                 Color.parseColor("#FFFFFFFF")
-            )
             requireView().findViewById<TypeTextView>(R.id.menu2).textSize = 16f
-            org.jetbrains.anko.b.a(
-                requireView().findViewById(R.id.menu2),
+            requireView().findViewById<TypeTextView>(R.id.menu2).textColor =
                 Color.parseColor("#C0B8D5")
-            )
             loadTab(
                 "chaoliu"
             )
         }
         requireView().findViewById<TypeTextView>(R.id.menu2).setOnClickListener {
             requireView().findViewById<TypeTextView>(R.id.menu2).textSize = 18f
-            org.jetbrains.anko.b.a(
-                requireView().findViewById(R.id.menu2),
+            requireView().findViewById<TypeTextView>(R.id.menu2).textColor =
                 Color.parseColor("#FFFFFFFF")
-            )
             requireView().findViewById<TypeTextView>(R.id.menu1).textSize = 16f
-            org.jetbrains.anko.b.a(
-                requireView().findViewById(R.id.menu1),
+            requireView().findViewById<TypeTextView>(R.id.menu1).textColor =
                 Color.parseColor("#C0B8D5")
-            )
             loadTab(
                 "naozhong"
             )

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import cc.shinichi.library.ImagePreview;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.taltarex.yoidz.rings.R;
@@ -22,7 +23,7 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * Wallpaper tab. It fills a two-column staggered grid off the UI thread. A tap records the item's
- * path and requests an ad, and the picker opens from onAdFinished.
+ * path and requests an ad, and the full-screen preview opens from onAdFinished.
  */
 public final class WallpaperFragment extends BaseAdFragment {
 	
@@ -96,12 +97,12 @@ public final class WallpaperFragment extends BaseAdFragment {
 		((QMUITopBarLayout) this.findCachedView(R.id.topBar)).post(new Runnable() {
 			@Override
 			public final void run() {
-				f.a.a.a picker = f.a.a.a.l();
-				picker.F(WallpaperFragment.this.requireContext());
-				picker.G(getSelectedPath(WallpaperFragment.this));
-				picker.H(true);
-				picker.I(true);
-				picker.J();
+				ImagePreview preview = ImagePreview.getInstance();
+				preview.setContext(WallpaperFragment.this.requireContext());
+				preview.setImage(getSelectedPath(WallpaperFragment.this));
+				preview.setShowDownButton(true);
+				preview.setShowIndicator(true);
+				preview.start();
 			}
 		});
 	}

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.taltarex.yoidz.rings.App;
 
-import lib.permissions.core.PermissionCallback;
-import lib.permissions.core.PermissionRequester;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,9 +47,9 @@ public final class AudioDownloader {
 		}
 
 		public final void downloadAudio(final Activity activity, final String sourceUrl, final String title, final DownloadListener listener) {
-			PermissionRequester xxPermissions = PermissionRequester.with(activity);
+			XXPermissions xxPermissions = XXPermissions.with(activity);
 			xxPermissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-			xxPermissions.request(new PermissionCallback() {
+			xxPermissions.request(new OnPermissionCallback() {
 				@Override
 				public void onGranted(List<String> list, boolean all) {
 					if (all) {
@@ -94,7 +94,7 @@ public final class AudioDownloader {
 
 				@Override
 				public void onDenied(List list, boolean all) {
-					PermissionCallback.super.onDenied(list, all);
+					OnPermissionCallback.super.onDenied(list, all);
 				}
 
 				class FileDownloadCallback implements Callback {

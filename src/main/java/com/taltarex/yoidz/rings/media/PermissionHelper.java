@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder;
 
-import lib.permissions.core.PermissionCallback;
-import lib.permissions.core.PermissionRequester;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
@@ -22,9 +22,9 @@ public class PermissionHelper {
      * @param permissions permissions
      */
     public static void requestPermissions(final Activity activity, GrantedCallback callback, String... permissions){
-        PermissionRequester xxPermissions = PermissionRequester.with(activity);
+        XXPermissions xxPermissions = XXPermissions.with(activity);
         xxPermissions.permission(permissions);
-        xxPermissions.request(new PermissionCallback() {
+        xxPermissions.request(new OnPermissionCallback() {
             boolean handled = false;
 
             @Override
@@ -64,7 +64,7 @@ public class PermissionHelper {
         QMUIDialogBuilder qmuiDialog = builder;
         qmuiDialog.addAction("是", (dialog, index) -> {
             dialog.dismiss();
-            PermissionRequester.openSettings(activity, list);
+            XXPermissions.startPermissionActivity(activity, list);
         });
 
         builder.show();

@@ -1,6 +1,6 @@
 // Stand-in for RxHttp's SSL helper: the platform's default trust manager and a TLS socket
 // factory built on it.
-package l.f.l;
+package rxhttp.wrapper.ssl;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -11,19 +11,19 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class a {
+public class HttpsUtils {
 
-    public static class c {
-        public final SSLSocketFactory a;
-        public final X509TrustManager b;
+    public static class SSLParams {
+        public final SSLSocketFactory sSLSocketFactory;
+        public final X509TrustManager trustManager;
 
-        public c(SSLSocketFactory a, X509TrustManager b) {
-            this.a = a;
-            this.b = b;
+        public SSLParams(SSLSocketFactory sSLSocketFactory, X509TrustManager trustManager) {
+            this.sSLSocketFactory = sSLSocketFactory;
+            this.trustManager = trustManager;
         }
     }
 
-    public static c c() {
+    public static SSLParams getSslSocketFactory() {
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);
@@ -37,7 +37,7 @@ public class a {
             if (trustManager == null) throw new IllegalStateException("no default X509TrustManager");
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, new TrustManager[]{trustManager}, null);
-            return new c(context.getSocketFactory(), trustManager);
+            return new SSLParams(context.getSocketFactory(), trustManager);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }

@@ -1,6 +1,6 @@
-// Stand-in for the image preview library's builder: shows one image full screen in a dialog
-// (loaded with Glide), dismissed on tap.
-package f.a.a;
+// Stand-in for the image preview library's builder, ImagePreview: shows one image full screen in a
+// dialog (loaded with Glide), dismissed on tap.
+package cc.shinichi.library;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -10,36 +10,36 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-public class a {
+public class ImagePreview {
 
     private Context context;
     private String path;
 
-    public static a l() {
-        return new a();
+    public static ImagePreview getInstance() {
+        return new ImagePreview();
     }
 
-    public a F(Context context) {
+    public ImagePreview setContext(Context context) {
         this.context = context;
         return this;
     }
 
-    public a G(String path) {
+    public ImagePreview setImage(String path) {
         this.path = path;
         return this;
     }
 
     /** Whether a download button is shown (this preview has none). */
-    public a H(boolean show) {
+    public ImagePreview setShowDownButton(boolean show) {
         return this;
     }
 
     /** Whether the image index is shown (this preview shows one image). */
-    public a I(boolean show) {
+    public ImagePreview setShowIndicator(boolean show) {
         return this;
     }
 
-    public void J() {
+    public void start() {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         ImageView image = new ImageView(context);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(

@@ -1,6 +1,6 @@
-// Stand-in for the permissions library's request builder: checks the permissions for real
-// (shows no system dialog) and opens the system settings screen for them.
-package lib.permissions.core;
+// Stand-in for XXPermissions, the permissions library's request builder: checks the permissions for
+// real (shows no system dialog) and opens the system settings screen for them.
+package com.hjq.permissions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,30 +16,30 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class PermissionRequester {
+public class XXPermissions {
 
     private static final String MANAGE_EXTERNAL_STORAGE = "android.permission.MANAGE_EXTERNAL_STORAGE";
-    private static final int SETTINGS_REQUEST_CODE = 1025;
+    public static final int REQUEST_CODE = 1025;
 
     private final Activity activity;
     private final List<String> permissions = new ArrayList<>();
 
-    private PermissionRequester(Activity activity) {
+    private XXPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public static PermissionRequester with(Activity activity) {
-        return new PermissionRequester(activity);
+    public static XXPermissions with(Activity activity) {
+        return new XXPermissions(activity);
     }
 
-    public PermissionRequester permission(String... p) {
+    public XXPermissions permission(String... p) {
         for (String s : p) {
             if (s != null && !permissions.contains(s)) permissions.add(s);
         }
         return this;
     }
 
-    public void request(PermissionCallback callback) {
+    public void request(OnPermissionCallback callback) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String p : permissions) {
@@ -65,15 +65,15 @@ public class PermissionRequester {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void openSettings(Activity activity, String... p) {
-        openSettings(activity, Arrays.asList(p));
+    public static void startPermissionActivity(Activity activity, String... p) {
+        startPermissionActivity(activity, Arrays.asList(p));
     }
 
-    public static void openSettings(Activity activity, List<String> p) {
+    public static void startPermissionActivity(Activity activity, List<String> p) {
         Uri data = Uri.parse("package:" + activity.getPackageName());
         String action = p != null && p.contains(MANAGE_EXTERNAL_STORAGE)
                 ? Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION
                 : Settings.ACTION_APPLICATION_DETAILS_SETTINGS;
-        activity.startActivityForResult(new Intent(action, data), SETTINGS_REQUEST_CODE);
+        activity.startActivityForResult(new Intent(action, data), REQUEST_CODE);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for RxHttp's file-backed cookie store: an OkHttp CookieJar that keeps its cookies
 // in one file, one per line (the cookie's origin URL, a tab, then Cookie.toString()).
-package l.f.e;
+package rxhttp.wrapper.cookie;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,12 +14,12 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-public class a implements CookieJar {
+public class CookieStore implements CookieJar {
 
     private final File file;
     private List<Cookie> cookies; // loaded from the file on first use
 
-    public a(File file) {
+    public CookieStore(File file) {
         this.file = file;
     }
 

@@ -1,9 +1,9 @@
-// Stand-in for the permissions library's result callback.
-package lib.permissions.core;
+// Stand-in for XXPermissions' result callback.
+package com.hjq.permissions;
 
 import java.util.List;
 
-public interface PermissionCallback {
+public interface OnPermissionCallback {
 
     /** Some (all == true: every) asked permission is granted. */
     void onGranted(List<String> permissions, boolean all);

@@ -1,20 +1,20 @@
 // Stand-in for RxHttp's global settings: keeps the OkHttpClient and the two debug flags.
-package l.f.i;
+package rxhttp.wrapper.param;
 
 import okhttp3.OkHttpClient;
 
-public class s {
+public class RxHttp {
 
     private static volatile OkHttpClient okHttpClient;
     private static volatile boolean debug;
-    private static volatile boolean debugAll;
+    private static volatile boolean segmentPrint;
 
-    public static void n(OkHttpClient client) {
+    public static void init(OkHttpClient client) {
         okHttpClient = client;
     }
 
-    public static void r(boolean debugFlag, boolean debugAllFlag) {
+    public static void setDebug(boolean debugFlag, boolean segmentPrintFlag) {
         debug = debugFlag;
-        debugAll = debugAllFlag;
+        segmentPrint = segmentPrintFlag;
     }
 }
