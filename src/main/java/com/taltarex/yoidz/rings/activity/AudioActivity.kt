@@ -176,7 +176,7 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
 
             override fun onError(message: String) {
                 dismissTipDialog()
-                showTimedTipType3(findViewById(R.id.topbar), "音频有误或已被处理过！")
+                showTimedFailTip(findViewById(R.id.topbar), "音频有误或已被处理过！")
             }
 
             override fun onProgress(progress: Int, totalProgress: Long) {
@@ -257,7 +257,7 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
         findViewById<QMUIAlphaImageButton>(R.id.btn_crop).setOnClickListener {
             // Offsets are truncated to whole seconds, so a range under 1000 ms would give -t 0.
             if ((endOffset - startOffset) < 1000) {
-                showTimedTipType4(findViewById(R.id.topbar), "裁剪时长最短1秒钟")
+                showTimedInfoTip(findViewById(R.id.topbar), "裁剪时长最短1秒钟")
                 return@setOnClickListener
             }
             PermissionHelper.requestPermissions(this@AudioActivity, object : PermissionHelper.GrantedCallback {
@@ -355,7 +355,7 @@ class AudioActivity : BaseAdActivity(), CropView.Listener {
         /**
          * A null context launches nothing.
          */
-        fun start2(context: Context?, model: MediaModel) {
+        fun start(context: Context?, model: MediaModel) {
             context?.let {
                 it.startActivity<AudioActivity>("Model" to model)
             }

@@ -27,7 +27,7 @@ public class FeedbackActivity extends BaseActivity {
         findViewById(R.id.btn_submit).setOnClickListener(v -> {
             String text = ((EditText) findViewById(R.id.et_content)).getText().toString().trim();
             if (text.isEmpty()) {
-                showTimedTipType4(v, "请输入反馈内容");
+                showTimedInfoTip(v, "请输入反馈内容");
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + getString(R.string.feedback_email)))
@@ -37,7 +37,7 @@ public class FeedbackActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             } catch (ActivityNotFoundException e) {
-                showTimedTipType3(v, "未找到邮件应用");
+                showTimedFailTip(v, "未找到邮件应用");
             }
         });
     }

@@ -81,7 +81,7 @@ open class MergeActivity: BaseAdActivity() {
         }
     }
 
-    // SP -> 更新合并片段的空间布局内容
+    // 更新合并片段的空间布局内容
     private fun buildMusicList() {
         (getViewById(R.id.ll_music_list) as LinearLayout).removeAllViews()
         mergeList.forEachIndexed { index, model ->
@@ -170,10 +170,10 @@ open class MergeActivity: BaseAdActivity() {
                     view.findViewById<TextView>(R.id.tv_volume_p1).text = "$progress%"
                 }
 
-                override fun onStartTrackingTouch(p0: SeekBar?) {
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 }
 
-                override fun onStopTrackingTouch(p0: SeekBar?) {
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 }
             })
             (getViewById(R.id.ll_music_list) as LinearLayout).addView(view)
@@ -186,7 +186,7 @@ open class MergeActivity: BaseAdActivity() {
     }
 
     private fun bindListeners() {
-        // SP -> 选择器 -> 作为选择器的回调
+        // 选择器 -> 作为选择器的回调
         val contract = registerForActivityResult(PickerMediaContract(), object: ActivityResultCallback<PickerMediaResult?> {
             override fun onActivityResult(result: PickerMediaResult?) {
                 // A cancelled pick leaves the current lists untouched. A completed pick replaces
@@ -204,13 +204,13 @@ open class MergeActivity: BaseAdActivity() {
             }
         })
 
-        // TP -> 添加合并文件
+        // 添加合并文件
         getViewById(R.id.ll_add_music).setOnClickListener {
             // At most two audio files. The current selection is passed to the picker.
             contract.launch(PickerMediaParameter().audio().max(2).pickerData(mediaList))
         }
 
-        // TP -> 合并文件音频
+        // 合并文件音频
         getViewById(R.id.qib_save).setOnClickListener {
             var isProblem = true
             for (model in mergeList) {
@@ -229,12 +229,12 @@ open class MergeActivity: BaseAdActivity() {
                     }
                 }, "android.permission.MANAGE_EXTERNAL_STORAGE")
             } else {
-                showTimedTipType4(getViewById(R.id.topbar), "裁剪时长最短1秒钟")
+                showTimedInfoTip(getViewById(R.id.topbar), "裁剪时长最短1秒钟")
             }
         }
     }
 
-    // TT -> 开始合并：清空临时文件列表后从第一段开始处理
+    // 开始合并：清空临时文件列表后从第一段开始处理
     private fun startMergeAll() {
         showTipNotCancelable(workingTip)
         // Cleared so a repeated merge does not concat temp files from an earlier run.
@@ -280,9 +280,9 @@ open class MergeActivity: BaseAdActivity() {
             }
             override fun onError(message: String?) {
                 dismissTipDialog()
-                showTimedTipType3(getViewById(R.id.topbar), "音频有误或已被处理过！")
+                showTimedFailTip(getViewById(R.id.topbar), "音频有误或已被处理过！")
             }
-            override fun onProgress(progress: Int, p1: Long) {
+            override fun onProgress(progress: Int, progressTime: Long) {
                 println("Merge-change-progress: $progress")
             }
         }
@@ -356,9 +356,9 @@ open class MergeActivity: BaseAdActivity() {
                     }
                 }
                 dismissTipDialog()
-                showTimedTipType3(getViewById(R.id.topbar), "音频有误或已被处理过！")
+                showTimedFailTip(getViewById(R.id.topbar), "音频有误或已被处理过！")
             }
-            override fun onProgress(progress: Int, p1: Long) {
+            override fun onProgress(progress: Int, progressTime: Long) {
                 println("Merge-progress: $progress")
             }
         }

@@ -43,11 +43,11 @@ class PickerMediaActivity : BaseAdActivity() {
     // 构建配置
     pickerMediaParameter = intent.getParcelableExtra("PickerMediaOptions") ?: PickerMediaParameter()
 
-    // Any type other than 1 or 2, including the default parameter's, is treated as audio.
+    // Any type other than picture or video, including the default parameter's, is treated as audio.
     // dispatchMediaLoad follows the same mapping.
     title = when (pickerMediaParameter.type) {
-      1 -> "图片"
-      2 -> "视频"
+      PickerMediaParameter.TYPE_PICTURE -> "图片"
+      PickerMediaParameter.TYPE_VIDEO -> "视频"
       else -> "音频"
     }
 
@@ -68,8 +68,8 @@ class PickerMediaActivity : BaseAdActivity() {
 
     adapter.setSelectLimitListener {
       // Images are counted with 张; videos and audio use 个.
-      val unit = if (this.pickerMediaParameter.type == 1) "张" else "个"
-      this.showTimedTipType4(
+      val unit = if (this.pickerMediaParameter.type == PickerMediaParameter.TYPE_PICTURE) "张" else "个"
+      this.showTimedInfoTip(
         findViewById(R.id.topBar),
         "最多${this.pickerMediaParameter.max}$unit${this.title}"
       )
@@ -120,8 +120,8 @@ class PickerMediaActivity : BaseAdActivity() {
 
   private fun dispatchMediaLoad() {
     when (pickerMediaParameter.type) {
-      1 -> loadImages()
-      2 -> loadVideos()
+      PickerMediaParameter.TYPE_PICTURE -> loadImages()
+      PickerMediaParameter.TYPE_VIDEO -> loadVideos()
       else -> loadAudio()
     }
   }
@@ -149,14 +149,14 @@ class PickerMediaActivity : BaseAdActivity() {
     val selected = adapter.getSelectedMedia()
     // 校验最小数量限制
     if (selected.isEmpty()) {
-      this.showTimedTipType4(findViewById(R.id.topBar), "请选择$title")
+      this.showTimedInfoTip(findViewById(R.id.topBar), "请选择$title")
       return
     }
-    val unit = if (pickerMediaParameter.type == 1) "张" else "个"
+    val unit = if (pickerMediaParameter.type == PickerMediaParameter.TYPE_PICTURE) "张" else "个"
     // The empty check runs first, so this only matters when min is above 1. For example, with min
     // 3 and 2 images selected, the tip reads "最少3张图片".
     if (selected.size < pickerMediaParameter.min) {
-      this.showTimedTipType4(
+      this.showTimedInfoTip(
         findViewById(R.id.topBar),
         "最少${pickerMediaParameter.min}$unit$title"
       )
@@ -164,10 +164,10 @@ class PickerMediaActivity : BaseAdActivity() {
     }
     // 返回结果
     val resultIntent = Intent().apply { putExtra("PickerMediaOptions", selected) }
-    // The result code is 1000, not RESULT_OK, so callers must compare against 1000. The list of
+    // The result code is PickerMediaParameter.RESULT_OK (1000), not Activity.RESULT_OK. The list of
     // selected media goes back under "PickerMediaOptions", the same key used for the incoming
     // parameter.
-    setResult(1000, resultIntent)
+    setResult(PickerMediaParameter.RESULT_OK, resultIntent)
     finish()
   }
 

@@ -77,6 +77,6 @@ public class PrivacyActivity extends BaseActivity {
     }
 
     private void showFailure() {
-        showTimedTipType3(findViewById(R.id.topbar), "加载失败，请检查网络是否连接");
+        showTimedFailTip(findViewById(R.id.topbar), "加载失败，请检查网络是否连接");
     }
 }

@@ -123,7 +123,7 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
                     if (result.isPicker) {
                         // Only the first picked item is used. Picking the same path again leaves
                         // the player untouched.
-                        val mediaModel = result.resultData[0] as MediaModel
+                        val mediaModel = result.resultData[0]
                         if (!mMediaModel.path.equals(mediaModel.path)) {
                             mMediaModel = mediaModel
                             // Cleared so the prepared listener applies the new file's duration to
@@ -220,7 +220,7 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
                 adapter: BaseQuickAdapter<*, *>, view: View, position: Int
             ) {
                 if (transformTypeAdapter.selectPosition(position)) {
-                    mTransformType = transformTypeAdapter.getItem(position) as TransformTypeModel
+                    mTransformType = transformTypeAdapter.getItem(position)
                 }
             }
         })
@@ -245,10 +245,10 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
                             }, "android.permission.MANAGE_EXTERNAL_STORAGE"
                         )
                     } else {
-                        showTimedTipType4(findViewById<QMUITopBarLayout>(R.id.topbar), "裁剪时长最短1秒钟")
+                        showTimedInfoTip(findViewById<QMUITopBarLayout>(R.id.topbar), "裁剪时长最短1秒钟")
                     }
                 } else {
-                    showTimedTipType4(findViewById<QMUITopBarLayout>(R.id.topbar), "未改变格式，无需转换")
+                    showTimedInfoTip(findViewById<QMUITopBarLayout>(R.id.topbar), "未改变格式，无需转换")
                 }
             }
         })
@@ -296,7 +296,7 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
 
             override fun onError(message: String?) {
                 this@TransformActivity.dismissTipDialog()
-                this@TransformActivity.showTimedTipType3(
+                this@TransformActivity.showTimedFailTip(
                     findViewById<QMUITopBarLayout>(R.id.topbar), "音频有误或已被处理过！"
                 )
             }
@@ -394,7 +394,7 @@ class TransformActivity : BaseAdActivity(), CropView.Listener {
         /**
          * A null context launches nothing.
          */
-        fun start2(context: Context?, model: MediaModel) {
+        fun start(context: Context?, model: MediaModel) {
             context?.let {
                 it.startActivity<TransformActivity>("Model" to model)
             }

@@ -23,12 +23,12 @@ public class ImageTabAdapter extends com.chad.library.adapter.base.BaseQuickAdap
         ViewGroup.LayoutParams lp = img.getLayoutParams();
         // Assumes a StaggeredGridLayoutManager; any other layout manager throws ClassCastException
         // here.
-        StaggeredGridLayoutManager.LayoutParams lp2 = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
+        StaggeredGridLayoutManager.LayoutParams itemParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
         // Position 1 uses 208 and every other item uses 181, which gives the grid its uneven
         // heights.
-        lp2.height = QMUIDisplayHelper.dp2px(position == 1 ? getContext() : getContext(), position == 1 ? 208 : 181);
+        itemParams.height = QMUIDisplayHelper.dp2px(getContext(), position == 1 ? 208 : 181);
         img.setLayoutParams(lp);
-        holder.itemView.setLayoutParams(lp2);
+        holder.itemView.setLayoutParams(itemParams);
 
     }
 

@@ -40,25 +40,25 @@ public class MediaPickerAdapter extends com.chad.library.adapter.base.BaseQuickA
 
     @Override
     protected void convert(BaseViewHolder helper, MediaModel item) {
-        QMUIRadiusImageView2 qiv1 = (QMUIRadiusImageView2) helper.getView(R.id.qiv2_item);
+        QMUIRadiusImageView2 thumbnail = helper.getView(R.id.qiv2_item);
         // Flag 1 shows the audio icon instead of loading a thumbnail.
         if (item.getFlag() == 1) {
-            qiv1.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            qiv1.setImageResource(R.drawable.icon_audio);
+            thumbnail.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            thumbnail.setImageResource(R.drawable.icon_audio);
         } else {
-            qiv1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(getContext())
                     .load(item.getPath())
-                    .into(qiv1);
+                    .into(thumbnail);
         }
 
 
-        CheckBox cb_item = (CheckBox) helper.getView(R.id.cb_item);
-        cb_item.clearFocus();
+        CheckBox checkBox = helper.getView(R.id.cb_item);
+        checkBox.clearFocus();
         // The check state is rebuilt from selectedMedia on every bind, so recycled rows never keep
         // a stale check.
-        cb_item.setChecked(selectedMedia.contains(item));
-        TextView tv = (TextView) helper.getView(R.id.tv_item);
+        checkBox.setChecked(selectedMedia.contains(item));
+        TextView tv = helper.getView(R.id.tv_item);
         // Flag 0 hides the duration text.
         if (item.getFlag() == 0) {
             tv.setVisibility(View.GONE);

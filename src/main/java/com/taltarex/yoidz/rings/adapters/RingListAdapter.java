@@ -53,8 +53,8 @@ public class RingListAdapter extends com.chad.library.adapter.base.BaseQuickAdap
                 .into((ImageView) helper.getView(R.id.iv));
         helper.setVisible(R.id.setLayout, item.isSetVisiable());
 
-        // The value from x(item) is captured at bind time and passed to both click handlers as the
-        // position.
+        // The value from getItemPosition(item) is captured at bind time and passed to both click
+        // handlers as the position.
         int p = getItemPosition(item);
 
         helper.getView(R.id.itemLayout).setOnClickListener(view -> onSetClicked(item, p, view));

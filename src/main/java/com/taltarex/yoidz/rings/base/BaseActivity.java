@@ -73,14 +73,14 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /**
-     * 显示1秒后自动消失的提示对话框（图标类型3）
+     * 显示1秒后自动消失的提示对话框（失败图标）
      *
      * @param view  使用的view
      * @param msg 提示语
      */
-    protected void showTimedTipType3(View view, String msg) {
+    protected void showTimedFailTip(View view, String msg) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(3);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         builder.setTipWord(msg);
         dismissAutoDialog();
         autoDismissDialog = builder.create();
@@ -100,7 +100,7 @@ public abstract class BaseActivity extends QMUIActivity {
         dismissTipDialog();
         tipDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(msg);
         tipDialog = builder.create();
         tipDialog.show();
@@ -110,21 +110,21 @@ public abstract class BaseActivity extends QMUIActivity {
         dismissTipDialog();
         tipDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(msg);
         tipDialog = builder.create(false);
         tipDialog.show();
     }
 
     /**
-     * 显示1秒后自动消失的提示对话框（图标类型4）
+     * 显示1秒后自动消失的提示对话框（提示图标）
      *
      * @param view  使用的view
      * @param msg 提示语
      */
-    protected void showTimedTipType4(View view, String msg) {
+    protected void showTimedInfoTip(View view, String msg) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(4);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_INFO);
         builder.setTipWord(msg);
         dismissAutoDialog();
         autoDismissDialog = builder.create();
@@ -134,14 +134,14 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /**
-     * 显示1秒后自动消失的提示对话框（图标类型2）
+     * 显示1秒后自动消失的提示对话框（成功图标）
      *
      * @param view  使用的view
      * @param msg 提示语
      */
-    protected void showTimedTipType2(View view, String msg) {
+    protected void showTimedSuccessTip(View view, String msg) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(this);
-        builder.setIconType(2);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_SUCCESS);
         builder.setTipWord(msg);
         dismissAutoDialog();
         autoDismissDialog = builder.create();

@@ -81,14 +81,14 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     /**
-     * 显示1秒后自动消失的提示对话框（图标类型3）
+     * 显示1秒后自动消失的提示对话框（失败图标）
      *
      * @param view  使用的view
      * @param msg 提示语
      */
-    protected void showTimedTipType3(View view, String msg) {
+    protected void showTimedFailTip(View view, String msg) {
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
-        builder.setIconType(3);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_FAIL);
         builder.setTipWord(msg);
         dismissAutoDialog();
         autoDismissDialog = builder.create();
@@ -108,7 +108,7 @@ public abstract class BaseFragment extends QMUIFragment {
         dismissTipDialog();
         tipDialog = null;
         QMUITipDialog.Builder builder = new QMUITipDialog.Builder(getActivity());
-        builder.setIconType(1);
+        builder.setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING);
         builder.setTipWord(msg);
         tipDialog = builder.create();
         tipDialog.show();

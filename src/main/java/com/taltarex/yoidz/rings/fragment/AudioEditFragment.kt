@@ -23,7 +23,6 @@ import com.taltarex.yoidz.rings.activity.MergeActivity
 import com.taltarex.yoidz.rings.activity.MixActivity
 import com.taltarex.yoidz.rings.activity.TransformActivity
 import com.taltarex.yoidz.rings.adapters.RingListAdapter
-import com.taltarex.yoidz.rings.entity.MediaModel
 import com.taltarex.yoidz.rings.entity.PickerMediaParameter
 import com.taltarex.yoidz.rings.entity.PickerMediaResult
 import com.taltarex.yoidz.rings.entity.RingEntity
@@ -58,7 +57,7 @@ class AudioEditFragment : BaseAdFragment() {
                 PermissionHelper.requestPermissions(requireActivity(),
                     object : PermissionHelper.GrantedCallback {
                         override fun onGranted() {
-                            val ringEntity: RingEntity = mAdapter.getItem(position) as RingEntity
+                            val ringEntity: RingEntity = mAdapter.getItem(position)
                             showTip("")
                             AudioDownloader.companion.downloadAudio(
                                 requireActivity(),
@@ -95,7 +94,7 @@ class AudioEditFragment : BaseAdFragment() {
                                     override fun onFailure() {
                                         requireView().findViewById<RecyclerView>(R.id.list)
                                             .post {
-                                                showTimedTipType3(
+                                                showTimedFailTip(
                                                     requireView().findViewById<RecyclerView>(R.id.list),
                                                     "下载失败，请检查网络是否连接"
                                                 )
@@ -112,7 +111,7 @@ class AudioEditFragment : BaseAdFragment() {
 
         mAdapter.setOnSetClickListener(
             IntValueCallback { position ->
-                val ringEntity: RingEntity = mAdapter.getItem(position) as RingEntity
+                val ringEntity: RingEntity = mAdapter.getItem(position)
                 // Every toggle first releases the current player, so at most one clip plays;
                 // starting playback only happens when the item is marked visible.
                 if (!ringEntity.isSetVisiable) {
@@ -180,7 +179,7 @@ class AudioEditFragment : BaseAdFragment() {
     private fun loadFailed() {
         player?.release()
         player = null
-        showTimedTipType3(requireView(), "加载失败，请检查网络是否连接")
+        showTimedFailTip(requireView(), "加载失败，请检查网络是否连接")
     }
 
 
@@ -254,13 +253,13 @@ class AudioEditFragment : BaseAdFragment() {
         override fun onActivityResult(result: PickerMediaResult) {
             if (result.isPicker) {
                 // Only the first picked item is used.
-                val media = result.resultData[0] as MediaModel
+                val media = result.resultData[0]
                 when (result.requestCode) {
                     1 -> {
-                        TransformActivity.start2(context, media)
+                        TransformActivity.start(context, media)
                     }
                     2 -> {
-                        AudioActivity.start2(context, media)
+                        AudioActivity.start(context, media)
                     }
                 }
             }

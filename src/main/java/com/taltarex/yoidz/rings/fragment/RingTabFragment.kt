@@ -88,7 +88,7 @@ class RingTabFragment : BaseAdFragment() {
                 // the item is looked up by position at that moment.
                 PermissionHelper.requestPermissions(requireActivity(),object: PermissionHelper.GrantedCallback {
                     override fun onGranted() {
-                        val audio = adapter.getItem(position) as RingEntity
+                        val audio = adapter.getItem(position)
                         // Shows the loading tip for this download; both listener branches dismiss
                         // it through hideLoading.
                         updateStatus("")
@@ -134,7 +134,7 @@ class RingTabFragment : BaseAdFragment() {
         })
         adapter.setOnSetClickListener(object : IntValueCallback {
             override fun accept(value: Int) {
-                val audio = adapter.getItem(value) as RingEntity
+                val audio = adapter.getItem(value)
                 // When the row's isSetVisiable flag is false only playback stops; otherwise the
                 // current player is replaced by one playing this item's URL.
                 if (!audio.isSetVisiable) {
@@ -235,7 +235,7 @@ class RingTabFragment : BaseAdFragment() {
     }
 
     private fun showMessage(view: View, message: String) {
-        showTimedTipType3(view, message)
+        showTimedFailTip(view, message)
     }
 
     private fun updateStatus(message: String) {

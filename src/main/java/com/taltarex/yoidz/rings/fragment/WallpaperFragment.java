@@ -49,18 +49,13 @@ public final class WallpaperFragment extends BaseAdFragment {
 
 	private void setupList() {
 		final ImageTabAdapter tabAdapter = new ImageTabAdapter();
-		int listId = R.id.list;
-		RecyclerView list = (RecyclerView) this.findCachedView(listId);
-		// Two spans, and orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-		list.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
-		list = (RecyclerView) this.findCachedView(listId);
+		RecyclerView list = (RecyclerView) this.findCachedView(R.id.list);
+		list.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 		list.setAdapter(tabAdapter);
 		tabAdapter.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter, View view, int position) {
-				Object item = tabAdapter.getItem(position);
-				// The cast requires every adapter item to be a String path.
-				setSelectedPath(WallpaperFragment.this, (String) item);
+				setSelectedPath(WallpaperFragment.this, tabAdapter.getItem(position));
 
 				applySelection(WallpaperFragment.this);
 			}
@@ -68,14 +63,14 @@ public final class WallpaperFragment extends BaseAdFragment {
 		class LoadWallpapersAction implements Function0<Unit> {
 
 			public final void load() {
-				final Object contents = DatabaseHelper.loadContents();
+				final List<String> contents = DatabaseHelper.loadContents();
 				// Null once the fragment has been detached before loading finishes; then there is
 				// no grid left to fill.
 				android.app.Activity activity = WallpaperFragment.this.getActivity();
 				if (activity != null) activity.runOnUiThread(new Runnable() {
 					@Override
 					public final void run() {
-						tabAdapter.setNewData((List) contents);
+						tabAdapter.setNewData(contents);
 					}
 				});
 			}

@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Call;
@@ -54,15 +53,14 @@ public final class AudioDownloader {
 				public void onGranted(List<String> list, boolean all) {
 					if (all) {
 						App context = App.getContext();
-						String str = context.getSaveDir();
-						File directory = new File(str);
+						String saveDir = context.getSaveDir();
+						File directory = new File(saveDir);
 						if (!directory.exists()) {
 							directory.mkdirs();
 						}
-						String format = String.format("%s.mp3", Arrays.copyOf(new Object[]{title}, 1));
-						context = App.getContext();
-						String str2 = context.getSaveDir() + "/" + format;
-						if (!isInsideDirectory(directory, new File(str2))) {
+						String fileName = String.format("%s.mp3", title);
+						String savePath = context.getSaveDir() + "/" + fileName;
+						if (!isInsideDirectory(directory, new File(savePath))) {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public final void run() {
@@ -70,16 +68,16 @@ public final class AudioDownloader {
 									Toast.makeText(activity, "下载失败", Toast.LENGTH_LONG).show();
 								}
 							});
-						} else if (new File(str2).exists()) {
+						} else if (new File(savePath).exists()) {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public final void run() {
-									listener.onSuccess(str2);
+									listener.onSuccess(savePath);
 								}
 							});
 						} else {
-							Request build = new Request.Builder().url(sourceUrl).build();
-							new OkHttpClient().newCall(build).enqueue(new FileDownloadCallback(str2));
+							Request request = new Request.Builder().url(sourceUrl).build();
+							new OkHttpClient().newCall(request).enqueue(new FileDownloadCallback(savePath));
 						}
 					} else {
 						activity.runOnUiThread(new Runnable() {
@@ -98,14 +96,14 @@ public final class AudioDownloader {
 				}
 
 				class FileDownloadCallback implements Callback {
-					private final String str2;
+					private final String savePath;
 
-					FileDownloadCallback(String str2){
-						this.str2 = str2;
+					FileDownloadCallback(String savePath){
+						this.savePath = savePath;
 					}
 
 					@Override
-					public void onFailure(Call call, IOException p) {
+					public void onFailure(Call call, IOException e) {
 						activity.runOnUiThread(() -> {
 							listener.onFailure();
 							Toast.makeText(activity, "下载失败", Toast.LENGTH_LONG).show();
@@ -123,7 +121,7 @@ public final class AudioDownloader {
 						InputStream stream = null;
 						FileOutputStream outputStream = null;
 						byte[] byteArray = new byte[2048];
-						File filePath = new File(str2);
+						File filePath = new File(savePath);
 						try {
 							ResponseBody body = response.body();
 							stream = body != null ? body.byteStream() : null;
@@ -137,7 +135,7 @@ public final class AudioDownloader {
 									activity.runOnUiThread(new Runnable() {
 										@Override
 										public final void run() {
-											listener.onSuccess(str2);
+											listener.onSuccess(savePath);
 										}
 									});
 									break;

@@ -42,8 +42,7 @@ public class DatabaseHelper {
 		// 存在数据库
 		if (file.exists()) {
 			Log.i("test", "存在数据库");
-			SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(file, null);
-			return sqLiteDatabase;
+			return SQLiteDatabase.openOrCreateDatabase(file, null);
 		} else {
 			File pathFile = new File(databasePath);
 			// 创建文件夹

@@ -73,10 +73,10 @@ public class HashAudioUtils {
         ArrayList<TransformTypeModel> arrayList = new ArrayList<>();
         arrayList.add(new TransformTypeModel("MP3"));
         arrayList.add(new TransformTypeModel("WAV"));
-        TransformTypeModel transformTypeModel = new TransformTypeModel("PCM");
+        TransformTypeModel pcm = new TransformTypeModel("PCM");
         // Raw signed 16-bit little-endian samples, one channel, at 16000 Hz.
-        transformTypeModel.setCmd("-acodec pcm_s16le -f s16le -ac 1 -ar 16000");
-        arrayList.add(transformTypeModel);
+        pcm.setCmd("-acodec pcm_s16le -f s16le -ac 1 -ar 16000");
+        arrayList.add(pcm);
 
         arrayList.add(new TransformTypeModel("AAC"));
 
@@ -92,30 +92,30 @@ public class HashAudioUtils {
     public static ArrayList<TransformTypeModel> getEffectTransformTypes() {
         ArrayList<TransformTypeModel> arrayList = new ArrayList<>();
         arrayList.add(new TransformTypeModel("正常"));
-        TransformTypeModel transformTypeModel1 = new TransformTypeModel("搞怪");
-        transformTypeModel1.setCmd("asetrate=48000*2^(10/12),atempo=1/2^(10/12),aecho=0.8:0.9:1000:0.3");
-        arrayList.add(transformTypeModel1);
+        TransformTypeModel funny = new TransformTypeModel("搞怪");
+        funny.setCmd("asetrate=48000*2^(10/12),atempo=1/2^(10/12),aecho=0.8:0.9:1000:0.3");
+        arrayList.add(funny);
 
-        TransformTypeModel transformTypeModel = new TransformTypeModel("大叔");
-        transformTypeModel.setCmd("asetrate=48000*2^(-6/12),atempo=1/2^(-6/12)");
-        arrayList.add(transformTypeModel);
-        TransformTypeModel transformTypeModel2 = new TransformTypeModel("萝莉");
-        transformTypeModel2.setCmd("asetrate=48000*2^(6/12),atempo=1/2^(6/12)");
-        arrayList.add(transformTypeModel2);
-        TransformTypeModel transformTypeModel3 = new TransformTypeModel("机器人");
-        transformTypeModel3.setCmd("asetrate=48000*2^(-10/12),atempo=1/2^(-10/12),aecho=0.8:0.88:6:0.4");
-        arrayList.add(transformTypeModel3);
-        TransformTypeModel transformTypeModel5 = new TransformTypeModel("空灵");
-        transformTypeModel5.setCmd("aecho=0.8:0.88:60:0.4");
-        arrayList.add(transformTypeModel5);
-        TransformTypeModel transformTypeModel6 = new TransformTypeModel("混合");
+        TransformTypeModel uncle = new TransformTypeModel("大叔");
+        uncle.setCmd("asetrate=48000*2^(-6/12),atempo=1/2^(-6/12)");
+        arrayList.add(uncle);
+        TransformTypeModel girl = new TransformTypeModel("萝莉");
+        girl.setCmd("asetrate=48000*2^(6/12),atempo=1/2^(6/12)");
+        arrayList.add(girl);
+        TransformTypeModel robot = new TransformTypeModel("机器人");
+        robot.setCmd("asetrate=48000*2^(-10/12),atempo=1/2^(-10/12),aecho=0.8:0.88:6:0.4");
+        arrayList.add(robot);
+        TransformTypeModel ethereal = new TransformTypeModel("空灵");
+        ethereal.setCmd("aecho=0.8:0.88:60:0.4");
+        arrayList.add(ethereal);
+        TransformTypeModel mixed = new TransformTypeModel("混合");
         // aecho takes delay and decay lists split by '|', and the two lists must have the same
         // number of entries.
-        transformTypeModel6.setCmd("aecho=0.8:0.9:1000|1800:0.3|0.25");
-        arrayList.add(transformTypeModel6);
-        TransformTypeModel transformTypeModel4= new TransformTypeModel("恐怖");
-        transformTypeModel4.setCmd("asetrate=48000*2^(-10/12),atempo=1/2^(-10/12),aecho=0.8:0.9:1000:0.3");
-        arrayList.add(transformTypeModel4);
+        mixed.setCmd("aecho=0.8:0.9:1000|1800:0.3|0.25");
+        arrayList.add(mixed);
+        TransformTypeModel horror= new TransformTypeModel("恐怖");
+        horror.setCmd("asetrate=48000*2^(-10/12),atempo=1/2^(-10/12),aecho=0.8:0.9:1000:0.3");
+        arrayList.add(horror);
         return arrayList;
     }
 

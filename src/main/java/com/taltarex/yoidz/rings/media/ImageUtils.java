@@ -23,15 +23,15 @@ public class ImageUtils {
         imageSize[0] = options.outWidth;
         imageSize[1] = options.outHeight;
         //获取图片旋转角度
-        int orientation = 1;
+        int orientation = ExifInterface.ORIENTATION_NORMAL;
         try {
-            orientation = new ExifInterface( imagePath).getAttributeInt("Orientation", 1);
+            orientation = new ExifInterface( imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (IOException e) {
             e.printStackTrace();
         }
         // 旋转 90 或 270 度时宽高互换
-        if (orientation == 6
-                || orientation == 8) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90
+                || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             imageSize[0] = options.outHeight;
             imageSize[1] = options.outWidth;
 

@@ -232,7 +232,7 @@ public class MediaQuery {
             return;
         }
         MediaScannerConnection.scanFile(context, new String[]{path},
-                null, (path1, uri) -> {
+                null, (scannedPath, uri) -> {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     intent.setData(uri);
                     context.sendBroadcast(intent);

@@ -3,7 +3,6 @@ package com.taltarex.yoidz.rings.media;
 import android.app.Activity;
 
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
-import com.qmuiteam.qmui.widget.dialog.QMUIDialogBuilder;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -61,8 +60,7 @@ public class PermissionHelper {
         builder.setMessage("未授予相关权限，功能无法正常使用，是否去授权？");
 
         builder.addAction("否", (dialog, index) -> dialog.dismiss());
-        QMUIDialogBuilder qmuiDialog = builder;
-        qmuiDialog.addAction("是", (dialog, index) -> {
+        builder.addAction("是", (dialog, index) -> {
             dialog.dismiss();
             XXPermissions.startPermissionActivity(activity, list);
         });
