@@ -14,7 +14,8 @@ public abstract class QMUIFragment extends Fragment {
     /** Builds this fragment's content view. */
     protected abstract View onCreateView();
 
-    /** Called from onViewCreated(view, state) with the view from onCreateView(); subclasses call super. */
+    /** Called from onViewCreated(view, state) with the view from onCreateView(); subclasses call
+     * super. */
     protected void onViewCreated(View view) {
     }
 

@@ -43,7 +43,7 @@ class PickerMediaActivity : BaseAdActivity() {
     // 构建配置
     pickerMediaParameter = intent.getParcelableExtra("PickerMediaOptions") ?: PickerMediaParameter()
 
-    // Any type other than picture or video, including the default parameter's, is treated as audio.
+    // Any type other than 1 or 2, including the default parameter's, is treated as audio.
     // dispatchMediaLoad follows the same mapping.
     title = when (pickerMediaParameter.type) {
       PickerMediaParameter.TYPE_PICTURE -> "图片"
@@ -164,7 +164,7 @@ class PickerMediaActivity : BaseAdActivity() {
     }
     // 返回结果
     val resultIntent = Intent().apply { putExtra("PickerMediaOptions", selected) }
-    // The result code is PickerMediaParameter.RESULT_OK (1000), not Activity.RESULT_OK. The list of
+    // The result code is 1000, not RESULT_OK, so callers must compare against 1000. The list of
     // selected media goes back under "PickerMediaOptions", the same key used for the incoming
     // parameter.
     setResult(PickerMediaParameter.RESULT_OK, resultIntent)

@@ -73,7 +73,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /**
-     * 显示1秒后自动消失的提示对话框（失败图标）
+     * 显示1秒后自动消失的提示对话框（图标类型3）
      *
      * @param view  使用的view
      * @param msg 提示语
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /**
-     * 显示1秒后自动消失的提示对话框（提示图标）
+     * 显示1秒后自动消失的提示对话框（图标类型4）
      *
      * @param view  使用的view
      * @param msg 提示语
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends QMUIActivity {
     }
 
     /**
-     * 显示1秒后自动消失的提示对话框（成功图标）
+     * 显示1秒后自动消失的提示对话框（图标类型2）
      *
      * @param view  使用的view
      * @param msg 提示语
@@ -167,8 +167,8 @@ public abstract class BaseActivity extends QMUIActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The permission screen's code goes only to onSystemPermissionBack; every other code goes
-        // to handleActivityResult.
+        // Code 1025 goes only to onSystemPermissionBack; every other code goes to
+        // handleActivityResult.
         if (requestCode == XXPermissions.REQUEST_CODE) {
             onSystemPermissionBack();
         } else {

@@ -81,7 +81,7 @@ public abstract class BaseFragment extends QMUIFragment {
     }
 
     /**
-     * 显示1秒后自动消失的提示对话框（失败图标）
+     * 显示1秒后自动消失的提示对话框（图标类型3）
      *
      * @param view  使用的view
      * @param msg 提示语
@@ -124,8 +124,7 @@ public abstract class BaseFragment extends QMUIFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the permission screen's code is handled; fragments have no handleActivityResult
-        // hook.
+        // Only code 1025 is handled; fragments have no handleActivityResult hook.
         if (requestCode == XXPermissions.REQUEST_CODE) {
             onSystemPermissionBack();
         }
